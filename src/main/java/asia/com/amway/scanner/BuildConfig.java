@@ -1,0 +1,5 @@
+package asia.com.amway.scanner;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}

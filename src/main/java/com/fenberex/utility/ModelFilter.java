@@ -1,0 +1,42 @@
+package com.fenberex.utility;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+/**
+ * 
+ * 
+ * This class implements a simple file filter which allows us to find 
+ * model files in a folder and return only the supported types.
+ *
+ */
+public class ModelFilter implements FilenameFilter {		
+	
+	/** The _model type ext. */
+	private String _modelTypeExt = "md2 obj";
+	
+	/* (non-Javadoc)
+	 * @see java.io.FilenameFilter#accept(java.io.File, java.lang.String)
+	 */
+	@Override
+	public boolean accept(File dir, String file) {
+		// The text after the last '.' is lowercased and then substring-tested. A name with no dot
+		// is tested whole, and a trailing '.' tests "", which always matches.
+		return ( _modelTypeExt.contains(
+				file.toLowerCase().subSequence(
+						file.lastIndexOf(".")+1,file.length())) );
+	}
+	
+	/**
+	 * Accept type.
+	 *
+	 * @param file the file
+	 * @return true, if successful
+	 */
+	public boolean acceptType(String file) {
+		// Same rule as accept, without the directory.
+		return ( _modelTypeExt.contains(
+				file.toLowerCase().subSequence(
+						file.lastIndexOf(".")+1,file.length())) );
+	}
+}

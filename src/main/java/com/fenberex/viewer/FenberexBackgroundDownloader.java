@@ -1,0 +1,73 @@
+package com.fenberex.viewer;
+
+import android.media.MediaPlayer;
+import android.util.Log;
+
+import java.io.File;
+
+public class FenberexBackgroundDownloader implements Runnable {
+	
+	private Fenberex currentFenberex = null; 
+	
+	private BaseConfig _baseConfig = null;
+	
+	private FenberexView _fenberexView =  null;
+	
+	private boolean _loaded = false;
+	
+	
+	public FenberexBackgroundDownloader(Fenberex theFenberex, BaseConfig theBaseConfig, FenberexView theFenberexView) {
+		currentFenberex = theFenberex;
+		_baseConfig = theBaseConfig;
+		_fenberexView = theFenberexView;
+	}
+
+	/**
+	 * Marks the fenberex as loading while it runs; the last three assignments always run, so it
+	 * always ends loaded, not loading and with moviePlaying set, whatever the switch did.
+	 */
+	@Override
+	public void run() {
+		
+		currentFenberex.loading = true;
+		currentFenberex.loaded = false;
+		
+		// The movie file is looked up by its overlayLocal name inside the view's asset folder.
+		File localFile = new File(_fenberexView.assetLocation, currentFenberex.overlayLocal);
+		
+		if (_loaded) {
+			switch (currentFenberex.fenberexType) {
+			
+			case 1:
+				try {
+					//Load the Texture
+					new MediaPlayer();
+					// Stops the current movie texture before a new file is set on the same
+					// geometry.
+					currentFenberex.geometry.stopMovieTexture();
+					currentFenberex.geometry.setMovieTexture(localFile.getAbsolutePath(),currentFenberex.loopMovie,currentFenberex.hasAlpha);
+					currentFenberex.loaded = true;
+					
+					
+				} catch (Exception e) {
+					Log.d("FenberexDownloader","The movie [" + currentFenberex.overlayLocal +"] is not playable");
+					currentFenberex.loaded = false;
+					currentFenberex.loading = false;
+					break;
+					
+				}
+				
+				break;
+				
+			}
+			
+		}
+		
+		
+		currentFenberex.moviePlaying = true;
+		currentFenberex.loaded = true;
+		currentFenberex.loading = false;
+		
+	}
+
+}
