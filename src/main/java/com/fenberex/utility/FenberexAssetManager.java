@@ -57,6 +57,7 @@ public class FenberexAssetManager {
 		{
 			Log.d("FenberexAssetManager","Loading");
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			
@@ -141,6 +142,7 @@ public class FenberexAssetManager {
 		{
 			Log.d("FenberexAssetManager","LoadFenberexConfig");
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			
@@ -202,6 +204,7 @@ public class FenberexAssetManager {
 		{
 			Log.d("FenberexAssetManager","LoadFenberexConfig");
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			
@@ -259,6 +262,7 @@ public class FenberexAssetManager {
 		{
 			Log.d("FenberexAssetManager","LoadAdRotor");
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			
@@ -316,6 +320,7 @@ public class FenberexAssetManager {
 		{
 			Log.d("FenberexAssetManager","Load Channels");
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			

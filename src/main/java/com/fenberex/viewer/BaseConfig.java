@@ -401,6 +401,7 @@ public class BaseConfig {
 			 * Handling XML
 			 */
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			try {
 				// These stop the parser from fetching entities that the downloaded document
 				// references. A parser without the features throws, and that is ignored.

@@ -54,8 +54,7 @@ public class FenberexXMLHandler extends DefaultHandler {
 
  		currentElement = true;
 		
- 		// Matches on localName, which a parser that isn't namespace aware may leave empty.
- 		if (localName.equals("fenberexView")) { //Asset Folder and Overlays
+  		if (localName.equals("fenberexView")) { //Asset Folder and Overlays
  			Log.d("FenberexConfigXML", "Got Fenberex");
  			fenberexView.trackingFile = attributes.getValue("trackingFile");
  			
@@ -279,9 +278,9 @@ public class FenberexXMLHandler extends DefaultHandler {
 					testString = attributes.getValue("overlayMoviePanel");
 					
 					if (testString != null ) {
-						Log.d("Reading Overay Movie Panel", "Panel =" + FenberexHelper.AssetFolder(baseConf) + "/" + testString);
-						// Stored as a full path: asset folder + "/" + panel name.
-						gotFenberex.overlayMoviePanel = FenberexHelper.AssetFolder(baseConf) + "/" + testString;
+						Log.d("Reading Overay Movie Panel", "Panel =" + testString);
+						// Stored as the panel name; the asset folder is put in front when it is loaded.
+						gotFenberex.overlayMoviePanel = testString;
 					}
 					
 					

@@ -176,7 +176,7 @@ public class FenberexActivity
 				} else {
 					intent.putExtra("MESSAGE", "TIMEDCOMPLETE");
 				}
-				LocalBroadcastManager.getInstance(FenberexActivity.this.getParent()).sendBroadcast(intent);
+				LocalBroadcastManager.getInstance(FenberexActivity.this).sendBroadcast(intent);
 				return;
 
 			} catch (Exception e) {
@@ -633,7 +633,7 @@ public class FenberexActivity
 										keepLoading = FenberexAssetManager.downloadFileCDN(thisActivity,_baseConfig,fenberex.fenberexImage,fenberex.fenberexImageCDN,localFile1);
 										exitMsg = getString(R.string.missingAssetsError);
 									}
-								} else {
+								} else if (!copied) {
 									keepLoading = false;
 								}
 							}  else {
@@ -658,7 +658,7 @@ public class FenberexActivity
 							// Test Zip File Content
 							if (keepLoading) {
 								if (fenberex.fenberexType==3) {
-									if (fenberex.overlayLocal.matches("\\.zip$")) {
+									if (fenberex.overlayLocal.matches(".*\\.zip$")) {
 										//Test to see if already unzipped
 										String fileWithoutExt = fenberex.overlayLocal.substring(0,fenberex.overlayLocal.indexOf(".")-1);
 										boolean found = false;
@@ -715,7 +715,7 @@ public class FenberexActivity
 			if ( ! keepLoading ) {
 				//Failed
 				responseMsg.putExtra("MESSAGESTR", "HALTING");
-				LocalBroadcastManager.getInstance(thisActivity.getParent()).sendBroadcast(responseMsg); 
+				LocalBroadcastManager.getInstance(thisActivity).sendBroadcast(responseMsg); 
 				Intent intent = new Intent("AllAssetsLoaded");
 				intent.putExtra("MESSAGE", "TRACKINGFAILED");
 				intent.putExtra("MESSAGESTR", exitMsg);
@@ -732,7 +732,7 @@ public class FenberexActivity
 
 				//Success
 				responseMsg.putExtra("MESSAGESTR", getString(R.string.startingTxt));
-				LocalBroadcastManager.getInstance(thisActivity.getParent()).sendBroadcast(responseMsg); 
+				LocalBroadcastManager.getInstance(thisActivity).sendBroadcast(responseMsg); 
 				Intent intent = new Intent("AllAssetsLoaded");
 				intent.putExtra("MESSAGE", "TRACKINGCOMPLETE");
 				LocalBroadcastManager.getInstance(thisActivity).sendBroadcast(intent);
@@ -828,7 +828,7 @@ public class FenberexActivity
 							//Fix Zip File Extraction
 							if (keepLoading) {
 								if (fenberex.fenberexType==3) {
-									if (fenberex.overlayLocal.matches("\\.zip$")) {
+									if (fenberex.overlayLocal.matches(".*\\.zip$")) {
 										//Test to see if already unzipped
 										String fileWithoutExt = fenberex.overlayLocal.substring(0,fenberex.overlayLocal.indexOf(".")-1);
 										boolean found = false;

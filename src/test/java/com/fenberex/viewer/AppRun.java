@@ -1,0 +1,116 @@
+package com.fenberex.viewer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import asia.com.amway.scanner.FenberexActivity;
+import asia.com.amway.scanner.FenberexMetaioApplicationTemplate;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Runs the app as Android would, against the content server stand-in on this machine. */
+public class AppRun {
+	static final int PORT = 8765;
+	private static Process server;
+
+	/** Starts stubs/server/ContentServer.java on the port of the server strings, unless one answers there. */
+	public static synchronized void ensureServer() throws Exception {
+		if (listening()) {
+			return;
+		}
+		File java = new File(System.getProperty("java.home"), "bin/java");
+		server = new ProcessBuilder(java.getPath(), "stubs/server/ContentServer.java", "stubs/content", "" + PORT)
+				.redirectErrorStream(true).redirectOutput(new File("target/content-server.log")).start();
+		Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+		for (int i = 0; i < 300 && !listening(); i++) {
+			Thread.sleep(100);
+		}
+	}
+
+	private static boolean listening() {
+		try (Socket socket = new Socket()) {
+			socket.connect(new InetSocketAddress("localhost", PORT), 500);
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/** Clears the static state that one run leaves behind. */
+	public static void reset() {
+		BaseConfig.instance = null;
+		BaseConfigXMLHandler.baseConfig = null;
+		ChannelListXMLHandler.channelList = null;
+		AdRotorXMLHandler.adRotorList = null;
+		FenberexXMLHandler.fenberexView = null;
+		FenberexXMLHandler.baseConf = null;
+		FenberexMetaioApplicationTemplate._globalTriggerView = null;
+		FenberexMetaioApplicationTemplate._globalChannelList = null;
+		FenberexMetaioApplicationTemplate._globalAdRotorList = null;
+	}
+
+	/** The activity's preferences, as getPreferences(MODE_PRIVATE) gives them. */
+	public static android.content.SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("FenberexActivity", Context.MODE_PRIVATE);
+	}
+
+	/** Stores the settings that make BaseConfig read the server settings from the preferences. */
+	public static android.content.SharedPreferences.Editor storedSettings() {
+		return prefs().edit().putString("CodeAppVersion", "1.0.0").putString("BuildAppVersion", "1");
+	}
+
+	public static FenberexActivity launch() {
+		return Robolectric.buildActivity(FenberexActivity.class).setup().get();
+	}
+
+	/** Lets the main looper, the app's threads and a second of its clock run until the condition holds. */
+	public static boolean waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 1500; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (condition.call()) {
+				return true;
+			}
+			Thread.sleep(20);
+		}
+		return false;
+	}
+
+	/** Runs the services that the app started, as Android would. */
+	public static int runServices() {
+		int count = 0;
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			if (FenberexLoggerService.class.getName().equals(intent.getComponent().getClassName())) {
+				Robolectric.buildService(FenberexLoggerService.class, intent).create().get().onHandleIntent(intent);
+				count++;
+			}
+		}
+		return count;
+	}
+
+	public static AlertDialog dialog() {
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	public static CharSequence message(AlertDialog dialog) {
+		return shadowOf(dialog).getMessage();
+	}
+
+	public static CharSequence title(AlertDialog dialog) {
+		return shadowOf(dialog).getTitle();
+	}
+}
