@@ -49,8 +49,11 @@ public class AppRun {
 		}
 	}
 
-	/** Clears the static state that one run leaves behind. */
-	public static void reset() {
+	/** Clears the static state that one run leaves behind, the broadcast manager of the last application among it. */
+	public static void reset() throws Exception {
+		java.lang.reflect.Field broadcasts = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+		broadcasts.setAccessible(true);
+		broadcasts.set(null, null);
 		BaseConfig.instance = null;
 		BaseConfigXMLHandler.baseConfig = null;
 		ChannelListXMLHandler.channelList = null;
@@ -74,6 +77,23 @@ public class AppRun {
 
 	public static FenberexActivity launch() {
 		return Robolectric.buildActivity(FenberexActivity.class).setup().get();
+	}
+
+	/** Launches the app and waits until the loading screen has gone and the engine holds the channel. */
+	public static FenberexActivity started() throws Exception {
+		final FenberexActivity app = launch();
+		if (!waitFor(() -> app.findViewById(asia.com.amway.scanner.R.id.LoadingScreenLayout).getVisibility() != android.view.View.VISIBLE
+				&& ((ARViewActivity) app).mMobileSDK.getLoadedGeometries().capacity() == 3)) {
+			AlertDialog dialog = dialog();
+			throw new AssertionError("the app did not start: " + (dialog != null ? title(dialog) + " " + message(dialog)
+					: ((android.widget.TextView) app.findViewById(asia.com.amway.scanner.R.id.progressText)).getText()));
+		}
+		return app;
+	}
+
+	/** The trigger of the loaded channel with this coordinate system. */
+	public static Fenberex trigger(int cos) {
+		return FenberexMetaioApplicationTemplate._globalTriggerView.fenberexHash.get(cos);
 	}
 
 	/** Lets the main looper, the app's threads and a second of its clock run until the condition holds. */

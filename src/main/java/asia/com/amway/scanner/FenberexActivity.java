@@ -262,7 +262,6 @@ public class FenberexActivity
 						}
 					} else {
 						//No Channels Cached - Go Back Online
-						_baseConfig.cancelOffline();
 						exitMsg = getString(R.string.offlineModeNoChannels);
 						keepLoading = false;
 						_baseConfig.allowOffline = false;
@@ -276,6 +275,7 @@ public class FenberexActivity
 							intent.putExtra("MESSAGE", "TRACKINGFAILED");
 							intent.putExtra("MESSAGESTR", thisActivity.getString(R.string.baseConfigError));						
 						}
+						_baseConfig.cancelOffline();
 					}
 				}
 
@@ -2641,9 +2641,9 @@ public class FenberexActivity
 	            		}
 	                	model.setVisible(false);
 						try {
-							Log.d("onTrackingEvent", "End d :"+fenberex.triggaredURL.toString());
+							Log.d("onTrackingEvent", "End d :"+fenberex.touchedURL.toString());
 						    Intent intent = new Intent("LaunchURLAction");
-						    intent.putExtra("URL", fenberex.triggaredURL.toString());
+						    intent.putExtra("URL", fenberex.touchedURL.toString());
 						    LocalBroadcastManager.getInstance(thisActivity).sendBroadcast(intent);
 		            		mMobileSDK.setFreezeTracking(true);
 						} catch (Exception e) {
