@@ -197,7 +197,7 @@ public class FenberexAssetManager {
 	 * @param xmlFile
 	 * @return
 	 */
-	public static boolean LocalLoadFenberex(BaseConfig baseConfig, FenberexView fenberexView, File xmlFile)
+	public static synchronized boolean LocalLoadFenberex(BaseConfig baseConfig, FenberexView fenberexView, File xmlFile)
 	{
 
 		try
@@ -498,7 +498,7 @@ public class FenberexAssetManager {
 		
 	}
 	
-	public static boolean downloadFileCDN(Context xiContext, BaseConfig baseConfig, String AssetName, URL AssetCDN, File xiFileToGet) 
+	public static synchronized boolean downloadFileCDN(Context xiContext, BaseConfig baseConfig, String AssetName, URL AssetCDN, File xiFileToGet) 
 	{
 			Log.d("FenberexAssetManager","Starting Download");
 			

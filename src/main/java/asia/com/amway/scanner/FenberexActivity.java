@@ -240,7 +240,7 @@ public class FenberexActivity
 						if ( (_baseConfig.OfflineCacheDate.before(warnDate)) && (_baseConfig.OfflineCacheDate.after(staleDate)) ){
 							//Date is between warning and stale
 
-							long difference = staleDateM - _baseConfig.OfflineCacheDate.getTime();
+							long difference = _baseConfig.OfflineCacheDate.getTime() - staleDateM;
 							final long days = TimeUnit.MILLISECONDS.toDays(difference);
 							_baseConfig.showStaleMsg = true;
 							DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(getApplicationContext());

@@ -1,0 +1,175 @@
+package com.fenberex.viewer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import asia.com.amway.scanner.FenberexActivity;
+import asia.com.amway.scanner.FenberexMetaioApplicationTemplate;
+import asia.com.amway.scanner.R;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 10, 11, 13 and 14: offline mode, channel caching, new versions and start-up failure. */
+@RunWith(RobolectricTestRunner.class)
+public class StartupTest {
+	static final String UNREACHABLE = "localhost:1";
+
+	@Before
+	public void setUp() throws Exception {
+		AppRun.reset();
+		AppRun.ensureServer();
+	}
+
+	private static AlertDialog dialogOfStart() throws Exception {
+		AppRun.launch();
+		assertTrue(AppRun.waitFor(() -> AppRun.dialog() != null));
+		return AppRun.dialog();
+	}
+
+	private static void click(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Channels cached by an online start, with OfflineVersion VER1. */
+	private static void cachedStart() throws Exception {
+		AppRun.started();
+		assertEquals("_1_", AppRun.prefs().getString("LoadedChannels", ""));
+		AppRun.reset();
+	}
+
+	private static void cache(String channels, String version, int daysOld) {
+		AppRun.storedSettings().putBoolean("OfflineMode", true).putString("LoadedChannels", channels).putString("OfflineVersion", version)
+				.putLong("OfflineCacheDate", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(daysOld)).commit();
+	}
+
+	@Test
+	public void offlineModeIsSwitchedInTheSettings() throws Exception {
+		FenberexActivity app = AppRun.started();
+		app.findViewById(R.id.helpButton).performClick();
+		app.findViewById(R.id.OfflineModeButton).performClick();
+		assertEquals(app.getString(R.string.offlinModeGoingOffline), ((TextView) app.findViewById(R.id.OfflineInstructions)).getText().toString());
+		app.findViewById(R.id.SettingScreenCloseButton).performClick();
+		assertTrue(AppRun.prefs().getBoolean("OfflineMode", false));
+	}
+
+	@Test
+	public void anOfflineStartUsesTheCachedChannelsOnly() throws Exception {
+		cachedStart();
+		AppRun.storedSettings().putBoolean("OfflineMode", true).putString("PrimaryServer", UNREACHABLE).commit();
+		FenberexActivity app = AppRun.started();
+		ChannelList channels = FenberexMetaioApplicationTemplate._globalChannelList;
+		assertEquals(1, channels.ChannelCount);
+		assertEquals(1, channels.Channels.get(0).channelId);
+		assertEquals(View.GONE, app.findViewById(R.id.channelBtn).getVisibility());
+		assertEquals(View.INVISIBLE, app.findViewById(R.id.qrCodeBtn).getVisibility());
+		assertTrue(((ARViewActivity) app).mMobileSDK.trackingData.endsWith("VER1/tracking1.xml"));
+	}
+
+	@Test
+	public void ageingCacheWarnsWhenItGoesStale() throws Exception {
+		cache("_1_", "VER1", 40);
+		FenberexActivity app = AppRun.started();
+		String message = ((TextView) app.findViewById(R.id.offlineMessage)).getText().toString();
+		assertTrue(message, message.matches("Your offline content goes stale in (19|20) days, on .+"));
+	}
+
+	@Test
+	public void staleCacheIsRefused() throws Exception {
+		cache("_1_", "VER1", 70);
+		AlertDialog dialog = dialogOfStart();
+		assertEquals(org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.offlineModeStaleTitle), AppRun.title(dialog));
+		click(dialog, AlertDialog.BUTTON_POSITIVE);
+		assertFalse(AppRun.prefs().getBoolean("OfflineMode", true));
+	}
+
+	@Test
+	public void withNoCachedChannelTheAppGoesBackOnline() throws Exception {
+		cache("", "VER1", 0);
+		AlertDialog dialog = dialogOfStart();
+		assertEquals(org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.offlineModeNoChannelsTitle), AppRun.title(dialog));
+		click(dialog, AlertDialog.BUTTON_POSITIVE);
+		assertFalse(AppRun.prefs().getBoolean("OfflineMode", true));
+		assertTrue(AppRun.waitFor(() -> FenberexMetaioApplicationTemplate._globalChannelList.ChannelCount == 2));
+	}
+
+	@Test
+	public void anUnreachableServerWithACacheOffersOfflineMode() throws Exception {
+		cache("_1_", "VER1", 0);
+		AppRun.storedSettings().putBoolean("OfflineMode", false).putString("PrimaryServer", UNREACHABLE).commit();
+		AlertDialog dialog = dialogOfStart();
+		assertEquals(org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.offlineModeOfferOfflineTitle), AppRun.title(dialog));
+		click(dialog, AlertDialog.BUTTON_POSITIVE);
+		assertTrue(AppRun.prefs().getBoolean("OfflineMode", false));
+	}
+
+	@Test
+	public void aNewVersionWhileOfflineIsAnnounced() throws Exception {
+		cache("_1_", "VER0", 0);
+		AlertDialog dialog = dialogOfStart();
+		assertEquals(org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.offlineNewVersion), AppRun.title(dialog));
+		click(dialog, AlertDialog.BUTTON_POSITIVE);
+		assertFalse(AppRun.prefs().getBoolean("OfflineMode", true));
+	}
+
+	@Test
+	public void aContentVersionChangeCachesEveryChannel() throws Exception {
+		cachedStart();
+		AppRun.storedSettings().putString("ApplicationFile", "config2.xml").commit();
+		AppRun.launch();
+		assertTrue(AppRun.prefs().getAll().toString(), AppRun.waitFor(() -> "VER2".equals(AppRun.prefs().getString("OfflineVersion", ""))
+				&& "_1_2_".equals(AppRun.prefs().getString("LoadedChannels", ""))));
+	}
+
+	@Test
+	public void triggerImagesOfThePriorVersionAreCopied() throws Exception {
+		cachedStart();
+		AppRun.storedSettings().putString("ApplicationFile", "config2.xml").putString("LoadedChannels", "").commit();
+		FenberexActivity app = AppRun.started();
+		File version = new File(FenberexMetaioApplicationTemplate._globalTriggerView.versionLocation);
+		assertTrue(version.getPath().endsWith("VER2"));
+		assertTrue(new File(version, "trigger1a.png").exists());
+		assertTrue(((ARViewActivity) app).mMobileSDK.trackingData.endsWith("VER2/tracking1.xml"));
+	}
+
+	@Test
+	public void aNewerAppVersionOffersTheStore() throws Exception {
+		AppRun.storedSettings().putString("ApplicationFile", "newversion.xml").commit();
+		AlertDialog dialog = dialogOfStart();
+		assertEquals(org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.newVersionTitle), AppRun.title(dialog));
+		click(dialog, AlertDialog.BUTTON_POSITIVE);
+		assertEquals("market://details?id=asia.com.amway.scanner", shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity().getData().toString());
+	}
+
+	@Test
+	public void anOlderAppVersionInTransitionStillStarts() throws Exception {
+		AppRun.storedSettings().putString("ApplicationFile", "transition.xml").commit();
+		FenberexActivity app = AppRun.started();
+		assertEquals("Product tour", FenberexActivityTest.title(app));
+	}
+
+	@Test
+	public void startUpFailureShowsAnErrorAndOkTriesAgain() throws Exception {
+		AppRun.storedSettings().putString("ApplicationFile", "badconfig.xml").commit();
+		AlertDialog dialog = dialogOfStart();
+		assertEquals(org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.startingErrorTitle), AppRun.title(dialog));
+		assertEquals(org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.baseConfigError), AppRun.message(dialog));
+		click(dialog, AlertDialog.BUTTON_POSITIVE);
+		assertTrue(AppRun.waitFor(() -> AppRun.dialog() != null));
+		assertNotSame(dialog, AppRun.dialog());
+	}
+}
