@@ -54,7 +54,7 @@ public class FenberexXMLHandler extends DefaultHandler {
 
  		currentElement = true;
 		
-  		if (localName.equals("fenberexView")) { //Asset Folder and Overlays
+ 		if (localName.equals("fenberexView")) { //Asset Folder and Overlays
  			Log.d("FenberexConfigXML", "Got Fenberex");
  			fenberexView.trackingFile = attributes.getValue("trackingFile");
  			
