@@ -49,8 +49,24 @@ public class AppRun {
 		}
 	}
 
+	/** Lets the app's loading and download threads end and their broadcasts reach the run that started them. */
+	public static void finish() throws Exception {
+		boolean running = true;
+		for (int i = 0; i < 20 && running; i++) {
+			running = false;
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				if (thread.getName().matches("Thread-\\d+")) {
+					running = true;
+					thread.join(20000);
+				}
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
 	/** Clears the static state that one run leaves behind, the broadcast manager of the last application among it. */
 	public static void reset() throws Exception {
+		finish();
 		java.lang.reflect.Field broadcasts = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
 		broadcasts.setAccessible(true);
 		broadcasts.set(null, null);

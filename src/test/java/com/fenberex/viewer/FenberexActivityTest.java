@@ -30,6 +30,7 @@ import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FenberexActivityTest {
 	static final String PAGE = "http://localhost:8765/page.html";
+
+	@After
+	public void tearDown() throws Exception {
+		AppRun.finish();
+	}
 
 	@Before
 	public void setUp() throws Exception {

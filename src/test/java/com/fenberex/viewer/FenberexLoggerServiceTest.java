@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.Parcelable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +18,11 @@ import java.io.File;
 /** Job 12: the usage log is stored and posted; items the reporting server does not accept stay. */
 @RunWith(RobolectricTestRunner.class)
 public class FenberexLoggerServiceTest {
+
+	@After
+	public void tearDown() throws Exception {
+		AppRun.finish();
+	}
 
 	@Before
 	public void setUp() throws Exception {
