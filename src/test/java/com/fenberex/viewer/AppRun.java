@@ -137,6 +137,30 @@ public class AppRun {
 		return count;
 	}
 
+	/** Clicks a dialog button and lets its handler run. */
+	public static void click(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Each test of the app runs against the content server, from cleared static state, and lets the app's threads end. */
+	public static class Running extends org.junit.rules.ExternalResource {
+		@Override
+		protected void before() throws Throwable {
+			reset();
+			ensureServer();
+		}
+
+		@Override
+		protected void after() {
+			try {
+				finish();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
 	public static AlertDialog dialog() {
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		return dialog != null && dialog.isShowing() ? dialog : null;

@@ -30,8 +30,7 @@ import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,16 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 public class FenberexActivityTest {
 	static final String PAGE = "http://localhost:8765/page.html";
 
-	@After
-	public void tearDown() throws Exception {
-		AppRun.finish();
-	}
-
-	@Before
-	public void setUp() throws Exception {
-		AppRun.reset();
-		AppRun.ensureServer();
-	}
+	@Rule
+	public final AppRun.Running running = new AppRun.Running();
 
 	static String title(FenberexActivity app) {
 		return ((TextView) app.findViewById(R.id.channelDisplayTitle)).getText().toString();
@@ -171,8 +162,7 @@ public class FenberexActivityTest {
 		AlertDialog dialog = AppRun.dialog();
 		assertEquals(app.getString(R.string.notURLTitle), AppRun.title(dialog));
 		assertTrue(ar.mMobileSDK.trackingFrozen);
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		AppRun.click(dialog, AlertDialog.BUTTON_POSITIVE);
 		assertFalse(ar.mMobileSDK.trackingFrozen);
 	}
 
@@ -241,8 +231,7 @@ public class FenberexActivityTest {
 		AlertDialog dialog = AppRun.dialog();
 		assertNotNull(dialog);
 		assertEquals("LOW MEMORY", AppRun.title(dialog));
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		AppRun.click(dialog, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(app.isFinishing());
 	}
 }

@@ -6,8 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.Parcelable;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,16 +18,8 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class FenberexLoggerServiceTest {
 
-	@After
-	public void tearDown() throws Exception {
-		AppRun.finish();
-	}
-
-	@Before
-	public void setUp() throws Exception {
-		AppRun.reset();
-		AppRun.ensureServer();
-	}
+	@Rule
+	public final AppRun.Running running = new AppRun.Running();
 
 	private static void log(FenberexLogItem item) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FenberexLoggerService.class);

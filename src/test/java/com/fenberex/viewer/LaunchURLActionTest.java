@@ -27,8 +27,8 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,15 +39,11 @@ public class LaunchURLActionTest {
 	static final String DOC = "http://localhost:8765/scanner/VER1/doc.pdf";
 	private FenberexActivity app;
 
-	@After
-	public void tearDown() throws Exception {
-		AppRun.finish();
-	}
+	@Rule
+	public final AppRun.Running running = new AppRun.Running();
 
 	@Before
 	public void setUp() throws Exception {
-		AppRun.reset();
-		AppRun.ensureServer();
 		app = AppRun.started();
 	}
 
@@ -109,8 +105,7 @@ public class LaunchURLActionTest {
 		follow(DOC);
 		AlertDialog dialog = AppRun.dialog();
 		assertEquals(app.getString(R.string.noDefaultIntentTitle), AppRun.title(dialog));
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		AppRun.click(dialog, AlertDialog.BUTTON_POSITIVE);
 		assertEquals("market://details?id=com.example.pdfviewer", startedActivity().getData().toString());
 	}
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,8 +17,7 @@ import asia.com.amway.scanner.R;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,26 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 public class StartupTest {
 	static final String UNREACHABLE = "localhost:1";
 
-	@After
-	public void tearDown() throws Exception {
-		AppRun.finish();
-	}
-
-	@Before
-	public void setUp() throws Exception {
-		AppRun.reset();
-		AppRun.ensureServer();
-	}
+	@Rule
+	public final AppRun.Running running = new AppRun.Running();
 
 	private static AlertDialog dialogOfStart() throws Exception {
 		AppRun.launch();
 		assertTrue(AppRun.waitFor(() -> AppRun.dialog() != null));
 		return AppRun.dialog();
-	}
-
-	private static void click(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Channels cached by an online start, with OfflineVersion VER1. */
@@ -99,7 +84,7 @@ public class StartupTest {
 		cache("_1_", "VER1", 70);
 		AlertDialog dialog = dialogOfStart();
 		assertEquals(org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.offlineModeStaleTitle), AppRun.title(dialog));
-		click(dialog, AlertDialog.BUTTON_POSITIVE);
+		AppRun.click(dialog, AlertDialog.BUTTON_POSITIVE);
 		assertFalse(AppRun.prefs().getBoolean("OfflineMode", true));
 	}
 
@@ -108,7 +93,7 @@ public class StartupTest {
 		cache("", "VER1", 0);
 		AlertDialog dialog = dialogOfStart();
 		assertEquals(org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.offlineModeNoChannelsTitle), AppRun.title(dialog));
-		click(dialog, AlertDialog.BUTTON_POSITIVE);
+		AppRun.click(dialog, AlertDialog.BUTTON_POSITIVE);
 		assertFalse(AppRun.prefs().getBoolean("OfflineMode", true));
 		assertTrue(AppRun.waitFor(() -> FenberexMetaioApplicationTemplate._globalChannelList.ChannelCount == 2));
 	}
@@ -119,7 +104,7 @@ public class StartupTest {
 		AppRun.storedSettings().putBoolean("OfflineMode", false).putString("PrimaryServer", UNREACHABLE).commit();
 		AlertDialog dialog = dialogOfStart();
 		assertEquals(org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.offlineModeOfferOfflineTitle), AppRun.title(dialog));
-		click(dialog, AlertDialog.BUTTON_POSITIVE);
+		AppRun.click(dialog, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(AppRun.prefs().getBoolean("OfflineMode", false));
 	}
 
@@ -128,7 +113,7 @@ public class StartupTest {
 		cache("_1_", "VER0", 0);
 		AlertDialog dialog = dialogOfStart();
 		assertEquals(org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.offlineNewVersion), AppRun.title(dialog));
-		click(dialog, AlertDialog.BUTTON_POSITIVE);
+		AppRun.click(dialog, AlertDialog.BUTTON_POSITIVE);
 		assertFalse(AppRun.prefs().getBoolean("OfflineMode", true));
 	}
 
@@ -157,7 +142,7 @@ public class StartupTest {
 		AppRun.storedSettings().putString("ApplicationFile", "newversion.xml").commit();
 		AlertDialog dialog = dialogOfStart();
 		assertEquals(org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.newVersionTitle), AppRun.title(dialog));
-		click(dialog, AlertDialog.BUTTON_POSITIVE);
+		AppRun.click(dialog, AlertDialog.BUTTON_POSITIVE);
 		assertEquals("market://details?id=asia.com.amway.scanner", shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity().getData().toString());
 	}
 
@@ -174,7 +159,7 @@ public class StartupTest {
 		AlertDialog dialog = dialogOfStart();
 		assertEquals(org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.startingErrorTitle), AppRun.title(dialog));
 		assertEquals(org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.baseConfigError), AppRun.message(dialog));
-		click(dialog, AlertDialog.BUTTON_POSITIVE);
+		AppRun.click(dialog, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(AppRun.waitFor(() -> AppRun.dialog() != null));
 		assertNotSame(dialog, AppRun.dialog());
 	}
