@@ -734,6 +734,7 @@ public class FenberexAssetManager {
 
 	            		if(fileToGet.exists() == false)
 	            		{
+	            			fileToGet.getParentFile().mkdirs();
 	            			fileToGet.createNewFile();
 	      					        OutputStream gotFile = new FileOutputStream(fileToGet);
 	      					        InputStream in = connection.getInputStream();

@@ -24,6 +24,7 @@ public class ChannelListXMLHandler extends DefaultHandler {
 
 	Boolean currentElement = false;
 	String currentValue = null;
+	int servedChannel = -1;
 
 	// =========================================== 
 	// Constructor
@@ -86,8 +87,11 @@ public class ChannelListXMLHandler extends DefaultHandler {
 			
 			ChannelItem chI = new ChannelItem();
 
+			if (currentValue != null) servedChannel++;
 			// Channels without a channelId, or excluded in offline mode, are skipped entirely.
 			if (currentValue != null && baseConfig.addThisChannel(currentValue)) {			
+				// DefaultChannel, a position in the served list, becomes a position in this list.
+				if (servedChannel == channelList.DefaultChannel) channelList.DefaultChannel = channelList.Channels.size();
 								
 				try {
 					chI.channelId = Integer.parseInt(currentValue);

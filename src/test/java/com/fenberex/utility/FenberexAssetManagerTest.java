@@ -73,8 +73,8 @@ public class FenberexAssetManagerTest {
 		assertArrayEquals(served("scanner/VER1/adrotor.xml"), Files.readAllBytes(adRotor.toPath()));
 		assertFalse(FenberexAssetManager.downloadFile(config, "missing.xml", new File(activity.getFilesDir(), "missing.xml")));
 
-		assertTrue(FenberexAssetManager.downloadFileFromURLToAsset(config, "http://localhost:8765/page.html"));
-		assertArrayEquals(served("page.html"), Files.readAllBytes(new File(FenberexHelper.AssetFolder(config), "page.html").toPath()));
+		assertTrue(FenberexAssetManager.downloadFileFromURLToAsset(config, "http://localhost:8765/scanner/VER1/image.png"));
+		assertArrayEquals(served("scanner/VER1/image.png"), Files.readAllBytes(new File(FenberexHelper.AssetFolder(config), "scanner/VER1/image.png").toPath()));
 		assertFalse(FenberexAssetManager.downloadFileFromURLToAsset(config, "http://localhost:8765/missing.html"));
 	}
 

@@ -193,13 +193,25 @@ public class FenberexActivityTest {
 	}
 
 	@Test
+	public void comingBackFromAnotherAppHidesTheLoadingScreenAgain() throws Exception {
+		final FenberexActivity app = AppRun.started();
+		new android.app.Instrumentation().callActivityOnRestart(app);
+		assertTrue(AppRun.waitFor(() -> app.findViewById(R.id.LoadingScreenLayout).getVisibility() != View.VISIBLE));
+		assertEquals("Product tour", title(app));
+	}
+
+	@Test
 	public void helpAndSettingsScreensOpenAndClose() throws Exception {
 		FenberexActivity app = AppRun.started();
 		ViewFlipper flipper = (ViewFlipper) app.findViewById(R.id.flipperLayout);
+		// A link opened and closed first brings the web screen to the front of its container.
+		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("LaunchURLAction").putExtra("URL", PAGE));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		app.findViewById(R.id.HelpCloseBtn).performClick();
 		app.findViewById(R.id.helpButton).performClick();
-		assertEquals(2, flipper.getDisplayedChild());
+		assertTrue(app.findViewById(R.id.HelpScreenLayout).isShown());
 		app.findViewById(R.id.HelpButtonOpen).performClick();
-		assertEquals(1, flipper.getDisplayedChild());
+		assertTrue(app.findViewById(R.id.WebScreenLayout).isShown());
 		assertEquals(app.getString(R.string.helpFiles), webViewUrl(app));
 		app.findViewById(R.id.HelpCloseBtn).performClick();
 		assertEquals(0, flipper.getDisplayedChild());

@@ -13,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 /** Job 12: the usage log is stored and posted; items the reporting server does not accept stay. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +36,20 @@ public class FenberexLoggerServiceTest {
 		File logFile = new File(BaseConfig.getInstance().LogFile);
 		assertTrue(logFile.exists());
 		assertTrue(FenberexLogItem.readToArrayList(logFile).isEmpty());
+	}
+
+	@Test
+	public void reportTimeIsTheHourOfTheDay() {
+		TimeZone zone = TimeZone.getDefault();
+		// A zone where it is now 15:xx, past noon whenever the test runs.
+		int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 15 - hour)));
+		try {
+			String date = new FenberexLogItem(1, false).dateString;
+			assertTrue(date, date.matches("\\d{4}-\\d\\d-\\d\\dT1[56]:\\d\\d"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

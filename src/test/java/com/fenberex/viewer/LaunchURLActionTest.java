@@ -2,6 +2,7 @@ package com.fenberex.viewer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,18 +92,21 @@ public class LaunchURLActionTest {
 	@Test
 	public void documentIsDownloadedWithProgressThenOpened() throws Exception {
 		viewerApp("application/pdf");
-		follow(DOC);
+		// An image whose touch URL is a document.
+		AppRun.trigger(2).touchedURL = new java.net.URL(DOC);
+		((ARViewActivity) app).onGeometryTouched(AppRun.trigger(2).geometry);
 		Intent started = startedActivity();
 		assertEquals("application/pdf", started.getType());
 		File document = new File(started.getData().getPath());
 		assertArrayEquals(Files.readAllBytes(new File("stubs/content/scanner/VER1/doc.pdf").toPath()), Files.readAllBytes(document.toPath()));
 		assertTrue(((TextView) app.findViewById(R.id.downloadProgressText)).getText().toString().startsWith("Downloading: doc.pdf"));
 		assertTrue(AppRun.waitFor(() -> app.findViewById(R.id.downloadProgressLayout).getVisibility() == View.GONE));
+		assertFalse(app.findViewById(R.id.qrCodeUI).isShown());
 	}
 
 	@Test
 	public void withoutAViewerAppTheStoreIsOffered() throws Exception {
-		follow(DOC);
+		open(DOC);
 		AlertDialog dialog = AppRun.dialog();
 		assertEquals(app.getString(R.string.noDefaultIntentTitle), AppRun.title(dialog));
 		AppRun.click(dialog, AlertDialog.BUTTON_POSITIVE);

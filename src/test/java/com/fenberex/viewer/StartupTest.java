@@ -56,19 +56,30 @@ public class StartupTest {
 		assertEquals(app.getString(R.string.offlinModeGoingOffline), ((TextView) app.findViewById(R.id.OfflineInstructions)).getText().toString());
 		app.findViewById(R.id.SettingScreenCloseButton).performClick();
 		assertTrue(AppRun.prefs().getBoolean("OfflineMode", false));
+		// Back online: the start-up runs again and lists each channel once.
+		app.findViewById(R.id.helpButton).performClick();
+		app.findViewById(R.id.OfflineModeButton).performClick();
+		app.findViewById(R.id.SettingScreenCloseButton).performClick();
+		AppRun.finish();
+		assertEquals(2, FenberexMetaioApplicationTemplate._globalChannelList.Channels.size());
 	}
 
 	@Test
 	public void anOfflineStartUsesTheCachedChannelsOnly() throws Exception {
-		cachedStart();
+		// The served default is the second channel, the only one that the online start caches.
+		AppRun.storedSettings().putString("ApplicationFile", "seconddefault.xml").commit();
+		AppRun.started();
+		assertEquals("_2_", AppRun.prefs().getString("LoadedChannels", ""));
+		assertTrue(AppRun.prefs().getLong("OfflineCacheDate", 0) > System.currentTimeMillis() - 60000);
+		AppRun.reset();
 		AppRun.storedSettings().putBoolean("OfflineMode", true).putString("PrimaryServer", UNREACHABLE).commit();
 		FenberexActivity app = AppRun.started();
 		ChannelList channels = FenberexMetaioApplicationTemplate._globalChannelList;
 		assertEquals(1, channels.ChannelCount);
-		assertEquals(1, channels.Channels.get(0).channelId);
+		assertEquals(2, channels.Channels.get(0).channelId);
 		assertEquals(View.GONE, app.findViewById(R.id.channelBtn).getVisibility());
 		assertEquals(View.INVISIBLE, app.findViewById(R.id.qrCodeBtn).getVisibility());
-		assertTrue(((ARViewActivity) app).mMobileSDK.trackingData.endsWith("VER1/tracking1.xml"));
+		assertTrue(((ARViewActivity) app).mMobileSDK.trackingData.endsWith("VER2/tracking2.xml"));
 	}
 
 	@Test
@@ -115,15 +126,19 @@ public class StartupTest {
 		assertEquals(org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.offlineNewVersion), AppRun.title(dialog));
 		AppRun.click(dialog, AlertDialog.BUTTON_POSITIVE);
 		assertFalse(AppRun.prefs().getBoolean("OfflineMode", true));
+		assertTrue(AppRun.waitFor(() -> "VER1".equals(AppRun.prefs().getString("OfflineVersion", ""))));
 	}
 
 	@Test
 	public void aContentVersionChangeCachesEveryChannel() throws Exception {
 		cachedStart();
-		AppRun.storedSettings().putString("ApplicationFile", "config2.xml").commit();
-		AppRun.launch();
-		assertTrue(AppRun.prefs().getAll().toString(), AppRun.waitFor(() -> "VER2".equals(AppRun.prefs().getString("OfflineVersion", ""))
-				&& "_1_2_".equals(AppRun.prefs().getString("LoadedChannels", ""))));
+		// The new version's default is the channel with id 2, at index 1.
+		AppRun.storedSettings().putString("ApplicationFile", "seconddefault.xml").commit();
+		AppRun.started();
+		AppRun.finish();
+		String cached = AppRun.prefs().getString("LoadedChannels", "");
+		assertEquals("VER2", AppRun.prefs().getString("OfflineVersion", ""));
+		assertTrue(cached, cached.contains("_1_") && cached.contains("_2_"));
 	}
 
 	@Test

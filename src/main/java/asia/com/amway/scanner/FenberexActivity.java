@@ -301,15 +301,15 @@ public class FenberexActivity
 					keepLoading = false;
 				}
 
+				if (!keepLoading) {
+					LocalBroadcastManager.getInstance(thisActivity).sendBroadcast(intent);
+					return;
+				}
+
 				//Sort Version
 				if (_baseConfig.allowOffline && _baseConfig.OfflineMode) {
 					_baseConfig.Version=_baseConfig.OfflineVersion;
 					
-				}
-
-				if (!keepLoading) {
-					LocalBroadcastManager.getInstance(thisActivity).sendBroadcast(intent);
-					return;
 				}
 
 				if ( !_baseConfig.OfflineMode && !_baseConfig.loaded) {
@@ -410,6 +410,9 @@ public class FenberexActivity
 						}
 					});
 					//Load Ad Rotor File
+					adRotorList = new AdRotorList();
+					_globalAdRotorList = adRotorList;
+					_globalChannelList = new ChannelList();
 
 					File adRotorFile = new File(_globalTriggerView.versionLocation,_baseConfig.AdRotorFile);
 					if( !adRotorFile.exists() ) {
@@ -535,6 +538,11 @@ public class FenberexActivity
 			FenberexView ltriggarView;
 
 			ltriggarView = _globalTriggerView;
+			if (!_globalAdRotorList.running) {
+				//Start the ad rotor because on content will interupt it
+				adRotorHandler.post(adRotorRunable);
+				allLoaded = false;				
+			}
 			//Only sort out channels if needed
 			if ((ltriggarView.channelId!=_globalChannelList.Channels.get(_globalChannelList.CurrentChannel).channelId) || !ltriggarView.loaded) {
 
@@ -550,11 +558,6 @@ public class FenberexActivity
 					}
 				});
 
-				if (!_globalAdRotorList.running) {
-					//Start the ad rotor because on content will interupt it
-					adRotorHandler.post(adRotorRunable);
-					allLoaded = false;				
-				}
 				_globalTriggerView.loaded=false;
 
 				//////////////////////////////////////////////////////////////////////
@@ -755,10 +758,13 @@ public class FenberexActivity
 			checkFenberexView.versionLocation=_globalTriggerView.versionLocation;
 			checkFenberexView.priorVersionLocation=_globalTriggerView.priorVersionLocation;
 			_baseConfig.startChecking();
+			//The channel on screen is cached by channelRunnable
+			int onScreenId = _globalChannelList.Channels.get(_globalChannelList.CurrentChannel).channelId;
+			_baseConfig.checkedChannel(onScreenId);
 			for (int checkChannel=0 ; checkChannel < numberOfChannels ; checkChannel++ ) {
 				
 				ChannelItem checkCh = _globalChannelList.Channels.get(checkChannel);
-				if ((checkCh.channelId != _globalChannelList.CurrentChannel) && (_baseConfig.addThisChannel(checkCh.channelId))) {
+				if ((checkCh.channelId != onScreenId) && (_baseConfig.addThisChannel(checkCh.channelId))) {
 					//Load the channel from a cold start
 
 					//////////////////////////////////////////////////////////////////////
@@ -955,7 +961,9 @@ public class FenberexActivity
 	        	}
 	        	if (action.equals("DOWNLOADHIDE")) {
 	        		DownloadProgressLayout.setVisibility(View.GONE);
-	        		QRCodeUIView.setVisibility(View.VISIBLE);
+	        		if (_globalTriggerView.type == 2) {
+	        			QRCodeUIView.setVisibility(View.VISIBLE);
+	        		}
 					mMobileSDK.setFreezeTracking(false);
 	        	}
 	        }
@@ -1263,6 +1271,10 @@ public class FenberexActivity
 				//Decide what to do with this 
 				MimeAction ma = new MimeAction(_URLStr);
 				if ( !ma.useBrowser ) {
+					try {
+						downloadURL = new URL(_URLStr);
+					} catch (IOException e) {
+					}
 					//Hand the file to a viewing app, downloading it first if needed
 					Intent broadCast = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(_URLStr));
 					if (ma.downloadable) {
