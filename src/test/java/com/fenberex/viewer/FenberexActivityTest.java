@@ -82,13 +82,15 @@ public class FenberexActivityTest {
 		final FenberexActivity app = AppRun.launch();
 		final Set<Integer> shown = new HashSet<Integer>();
 		final View banner = app.findViewById(R.id.adRotorView);
-		final AdRotorList ads = FenberexMetaioApplicationTemplate._globalAdRotorList;
+		// The start-up fills a fresh list.
 		assertTrue(AppRun.waitFor(() -> {
+			AdRotorList ads = FenberexMetaioApplicationTemplate._globalAdRotorList;
 			if (ads.running && banner.getVisibility() == View.VISIBLE) {
 				shown.add(ads.CurrentImage);
 			}
 			return app.findViewById(R.id.LoadingScreenLayout).getVisibility() == View.GONE;
 		}));
+		AdRotorList ads = FenberexMetaioApplicationTemplate._globalAdRotorList;
 		assertEquals(3, ads.MaxImages);
 		assertTrue(shown.toString(), shown.size() >= 2);
 		assertFalse(ads.running);
