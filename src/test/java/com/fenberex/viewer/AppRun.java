@@ -137,6 +137,12 @@ public class AppRun {
 		return count;
 	}
 
+	/** Opens a link as the app's touches, movie ends and scans do: a LaunchURLAction broadcast with its URL. */
+	public static void open(Context app, String url) {
+		android.support.v4.content.LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("LaunchURLAction").putExtra("URL", url));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Clicks a dialog button and lets its handler run. */
 	public static void click(AlertDialog dialog, int button) {
 		dialog.getButton(button).performClick();

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -207,8 +206,7 @@ public class FenberexActivityTest {
 		FenberexActivity app = AppRun.started();
 		ViewFlipper flipper = (ViewFlipper) app.findViewById(R.id.flipperLayout);
 		// A link opened and closed first brings the web screen to the front of its container.
-		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("LaunchURLAction").putExtra("URL", PAGE));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		AppRun.open(app, PAGE);
 		app.findViewById(R.id.HelpCloseBtn).performClick();
 		app.findViewById(R.id.helpButton).performClick();
 		assertTrue(app.findViewById(R.id.HelpScreenLayout).isShown());
@@ -225,8 +223,7 @@ public class FenberexActivityTest {
 	@Test
 	public void backKeyClosesTheWebViewThenTheSelectorThenExits() throws Exception {
 		FenberexActivity app = AppRun.started();
-		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("LaunchURLAction").putExtra("URL", PAGE));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		AppRun.open(app, PAGE);
 		app.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(View.GONE, app.findViewById(R.id.WebScreenLayout).getVisibility());
 		assertEquals(0, ((ViewFlipper) app.findViewById(R.id.flipperLayout)).getDisplayedChild());

@@ -12,7 +12,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -59,14 +58,9 @@ public class LaunchURLActionTest {
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, filter);
 	}
 
-	private void open(String url) {
-		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("LaunchURLAction").putExtra("URL", url));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** A link followed in the in-app web view, as a page's link is. */
 	private void follow(String url) {
-		open(FenberexActivityTest.PAGE);
+		AppRun.open(app, FenberexActivityTest.PAGE);
 		WebView web = (WebView) app.findViewById(R.id.FenberexWebView);
 		assertEquals(FenberexActivityTest.PAGE, shadowOf(web).getLastLoadedUrl());
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url));
@@ -82,7 +76,7 @@ public class LaunchURLActionTest {
 	@Test
 	public void mediaIsHandedToAViewerApp() throws Exception {
 		viewerApp("video/mp4");
-		open("http://localhost:8765/scanner/VER1/movie.mp4");
+		AppRun.open(app, "http://localhost:8765/scanner/VER1/movie.mp4");
 		Intent started = startedActivity();
 		assertEquals(Intent.ACTION_VIEW, started.getAction());
 		assertEquals("video/mp4", started.getType());
@@ -106,7 +100,7 @@ public class LaunchURLActionTest {
 
 	@Test
 	public void withoutAViewerAppTheStoreIsOffered() throws Exception {
-		open(DOC);
+		AppRun.open(app, DOC);
 		AlertDialog dialog = AppRun.dialog();
 		assertEquals(app.getString(R.string.noDefaultIntentTitle), AppRun.title(dialog));
 		AppRun.click(dialog, AlertDialog.BUTTON_POSITIVE);
