@@ -227,11 +227,12 @@ public class FenberexAssetManager {
 			
 			Log.d("FenberexAssetManager","Opening Stream");
 			
-			InputStream is = new FileInputStream(xmlFile); 
+			try (InputStream is = new FileInputStream(xmlFile)) {
 
 			 Reader reader = new InputStreamReader(is, "UTF-8");
 			
 			xr.parse(new InputSource(reader));
+			}
 			
 			
 			
@@ -276,11 +277,12 @@ public class FenberexAssetManager {
 
 			Log.d("FenberexAssetManager","Opening Stream - Ad Rotor");
 
-			InputStream is = new FileInputStream(xmlFile); 
+			try (InputStream is = new FileInputStream(xmlFile)) {
 
 			Reader reader = new InputStreamReader(is, "UTF-8");
 
 			xr.parse(new InputSource(reader));
+			}
 
 
 
@@ -291,7 +293,7 @@ public class FenberexAssetManager {
 			if((adRotorList.FirstDisplay<0) && (adRotorList.MaxImages>1))
 			{
 				Random r = new Random();
-				adRotorList.FirstDisplay = r.nextInt((adRotorList.MaxImages)-1);
+				adRotorList.FirstDisplay = r.nextInt(adRotorList.MaxImages);
 			}
 			
 			return true;
@@ -336,11 +338,12 @@ public class FenberexAssetManager {
 
 			Log.d("FenberexAssetManager","Opening Stream - Channel");
 
-			InputStream is = new FileInputStream(xmlFile); 
+			try (InputStream is = new FileInputStream(xmlFile)) {
 
 			Reader reader = new InputStreamReader(is, "UTF-8");
 
 			xr.parse(new InputSource(reader));
+			}
 
 
 
@@ -464,11 +467,8 @@ public class FenberexAssetManager {
 		     
 			
 			xiFileToGet.createNewFile();		            
-	        OutputStream gotFile = new FileOutputStream(xiFileToGet);
-	        InputStream in;
-	        
-
-	        in = connection.getInputStream();
+	        try (OutputStream gotFile = new FileOutputStream(xiFileToGet);
+	        InputStream in = connection.getInputStream()) {
 	        
 	        
 	        byte[] buffer = new byte[4096];
@@ -485,13 +485,14 @@ public class FenberexAssetManager {
 	        gotFile.close();
 	       
 	        in.close();
+	        }
             
 			return true;
         
         }
         catch(Exception e)
         {
-        	Log.d("FenberexAssetManager", e.getMessage());
+        	Log.d("FenberexAssetManager", "Exception :" + e.getMessage());
         	return false;
         }
 		
@@ -566,6 +567,7 @@ public class FenberexAssetManager {
 				            if(baseConfig.useCDN)
 				            {
 				            	Log.d("FenberexAssetManager","Trying CDN Again");
+				            	connection.disconnect();
 				            }
 				            else
 				            {
@@ -611,7 +613,7 @@ public class FenberexAssetManager {
 	            		if(xiFileToGet.exists() == false)
 	            		{
 	            			xiFileToGet.createNewFile();		            
-	      					        OutputStream gotFile = new FileOutputStream(xiFileToGet);
+	      					        try (OutputStream gotFile = new FileOutputStream(xiFileToGet)) {
 	      					        in = new BufferedInputStream(connection.getInputStream(), 8192);
 
 	      					    	long total = 0;
@@ -653,6 +655,7 @@ public class FenberexAssetManager {
 	      					        gotFile.close();
 	      					       
 	      					        in.close();
+	      					        }
 	      						}
 	      					        
 	            		Log.d("FenberexAssetManager","Got File is :" + xiFileToGet.getAbsolutePath());
@@ -663,7 +666,7 @@ public class FenberexAssetManager {
 	        }
 	        catch(Exception e)
 	        {
-	        	Log.d("FenberexAssetManager Exception",e.getMessage());
+	        	Log.d("FenberexAssetManager Exception","Exception :" + e.getMessage());
 	        	xiFileToGet.delete();
 	        	Log.d("FenberexAssetManager","Deleted File :" + !xiFileToGet.exists());
 	        	return false;
@@ -736,8 +739,8 @@ public class FenberexAssetManager {
 	            		{
 	            			fileToGet.getParentFile().mkdirs();
 	            			fileToGet.createNewFile();
-	      					        OutputStream gotFile = new FileOutputStream(fileToGet);
-	      					        InputStream in = connection.getInputStream();
+	      					        try (OutputStream gotFile = new FileOutputStream(fileToGet);
+	      					        InputStream in = connection.getInputStream()) {
 	      					        
 	      					        byte[] buffer = new byte[1024];
 	      					    	int count;
@@ -746,6 +749,7 @@ public class FenberexAssetManager {
 	      					        }
 
 	      					        gotFile.close();
+	      					        }
 	      						}
 
 			
@@ -754,7 +758,7 @@ public class FenberexAssetManager {
 	        }
 	        catch(Exception e)
 	        {
-	        	Log.d("FenberexAssetManager", e.getMessage());
+	        	Log.d("FenberexAssetManager", "Exception :" + e.getMessage());
 	        	return false;
 	        }
 		
@@ -779,14 +783,14 @@ public class FenberexAssetManager {
 			        		String destpath = destinationpath + "/" + currFile;	
 			        		String sourceFile = xiFolderToGet + "/" + currFile;
 			        		Log.d("CopyFile","Source File :" + sourceFile);
-			        		File iF = new File(currFile);
-			        		if(!iF.isDirectory())
+			        		//A bundled folder lists entries of its own
+			        		if(xiAM.list(sourceFile).length == 0)
 			        		{
 			        			try
 			        			{
-			        				outFileList.add(currFile);
 			        				is = xiAM.open(sourceFile);
 			        				copyFile(is, destpath, false);
+			        				outFileList.add(currFile);
 			        			}
 			        			catch(Exception e)
 			        			{
@@ -857,6 +861,9 @@ public class FenberexAssetManager {
 		catch(Exception e)
 		{
 			Log.d("CopyFile","Exception :" + e.getMessage());
+			//Leave no partial file for a later copy to skip
+			new File(outputPath).delete();
+			throw e;
 		}
 		finally 
 		{

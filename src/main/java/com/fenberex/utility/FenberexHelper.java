@@ -291,6 +291,7 @@ public class FenberexHelper {
 			.append(baseConfig.Protocol)
 			.append("://")
 			.append(Server)
+			.append("/")
 			.append(baseConfig.AppId)
 			.append("/")
 			.append(baseConfig.Version)

@@ -119,9 +119,9 @@ public class MimeAction {
 		try
 		{
 			// The Uri is parsed from the decoded text, but uriStr below keeps the raw input that
-			// the extension lookup uses.
+			// the extension lookup uses. Text that won't decode, such as a lone '%', is parsed as given.
 			uri = Uri.parse( URLDecoder.decode(_uriStr,"UTF-8"));
-		} catch ( IOException e ) {
+		} catch ( IOException | IllegalArgumentException e ) {
 			uri = Uri.parse(_uriStr);
 		}
 		uriStr = _uriStr;
@@ -162,7 +162,7 @@ public class MimeAction {
 			extension = fileExt;
 	
 			try { decodedUri = URLDecoder.decode(uriStr,"UTF-8"); 
-			} catch (IOException e) { decodedUri = uriStr; }
+			} catch (IOException | IllegalArgumentException e) { decodedUri = uriStr; }
 			file = decodedUri.substring(decodedUri.lastIndexOf("/")+1,decodedUri.length());
 	
 			MimeTypeMap mtm = MimeTypeMap.getSingleton();
@@ -242,8 +242,12 @@ public class MimeAction {
 	 * @param _uri the new uri
 	 */
 	public void setUri(Uri _uri) {
-		// Fields from an earlier run are not reset before initialise, so a flag that was true
-		// stays true.
+		// Fields from an earlier run go back to their defaults before initialise.
+		downloadable = streamable = isValid = false;
+		useBrowser = useExtBrowser = true;
+		mimeType = "*/*";
+		mimeClass = mimeSubClass = "*";
+		file = extension = decodedUri = "";
 		uri = _uri;
 		uriStr = _uri.toString();
 		initialise();

@@ -2,6 +2,7 @@ package com.fenberex.utility;
 
 import java.io.File;
 import java.io.FilenameFilter;
+import java.util.Arrays;
 
 /**
  * 
@@ -20,10 +21,10 @@ public class ModelFilter implements FilenameFilter {
 	 */
 	@Override
 	public boolean accept(File dir, String file) {
-		// The text after the last '.' is lowercased and then substring-tested. A name with no dot
-		// is tested whole, and a trailing '.' tests "", which always matches.
-		return ( _modelTypeExt.contains(
-				file.toLowerCase().subSequence(
+		// The text after the last '.' is lowercased and must equal one of the listed extensions. A
+		// name with no dot is tested whole.
+		return ( Arrays.asList(_modelTypeExt.split(" ")).contains(
+				file.toLowerCase().substring(
 						file.lastIndexOf(".")+1,file.length())) );
 	}
 	
@@ -35,8 +36,8 @@ public class ModelFilter implements FilenameFilter {
 	 */
 	public boolean acceptType(String file) {
 		// Same rule as accept, without the directory.
-		return ( _modelTypeExt.contains(
-				file.toLowerCase().subSequence(
+		return ( Arrays.asList(_modelTypeExt.split(" ")).contains(
+				file.toLowerCase().substring(
 						file.lastIndexOf(".")+1,file.length())) );
 	}
 }

@@ -8,6 +8,7 @@ import asia.com.amway.scanner.R;
 
 import com.fenberex.utility.FenberexHelper;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Date;
 import java.util.Random;
@@ -266,7 +267,7 @@ public class BaseConfig {
 		editor.putString("BuildAppVersion", BuildAppVersion);
 		editor.putString("Protocol", Protocol);
 		editor.putString("AppId", AppId);
-		editor.putBoolean("testMode", testMode);
+		editor.putBoolean("TestMode", testMode);
 		editor.putBoolean("useCDN", useCDN);
 		editor.putString("ApplicationFile", ApplicationFile);
 		editor.putString("TestFile", TestFile);
@@ -314,10 +315,11 @@ public class BaseConfig {
 	
 	/**
 	 * Replaces the cached list with the ids gathered since startChecking. If checkedChannel was
-	 * never called, "" is stored.
+	 * never called, "" is stored and the next cacheChannel starts a new list.
 	 */
 	public void commitCheckedChannels(){
 		LoadedChannels = checkedChannelList;
+		cachedChannels = checkedChannels;
 		commitCachedChannels();
 	}
 	
@@ -443,13 +445,15 @@ public class BaseConfig {
 			 * Create a little stream reader
 			 */
 			
-			InputSource inputStream = new InputSource(sourceUrl.openStream());
+			try (InputStream urlStream = sourceUrl.openStream()) {
+			InputSource inputStream = new InputSource(urlStream);
   
 
 			/**
 			 * Feed in the prepared URL
 			 */
 			xr.parse(inputStream);
+			}
 
 			// Runs only after a successful parse, so a failed fetch leaves the stored settings
 			// untouched.

@@ -95,9 +95,9 @@ public class ChannelListXMLHandler extends DefaultHandler {
 								
 				try {
 					chI.channelId = Integer.parseInt(currentValue);
-					// When the stored id matches, LastChannel becomes a list index. It is the size
-					// before the add below, e.g. the third accepted channel gives 2.
-					if (chI.channelId == channelList.LastChannel){
+					// When the stored id first matches, LastChannel becomes a list index. It is the
+					// size before the add below, e.g. the third accepted channel gives 2.
+					if (!channelList.lastChannelFound && chI.channelId == channelList.LastChannel){
 						channelList.lastChannelFound = true;
 						channelList.LastChannel = channelList.Channels.size();
 					}

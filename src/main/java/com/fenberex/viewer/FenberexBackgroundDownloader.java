@@ -23,8 +23,8 @@ public class FenberexBackgroundDownloader implements Runnable {
 	}
 
 	/**
-	 * Marks the fenberex as loading while it runs; the last three assignments always run, so it
-	 * always ends loaded, not loading and with moviePlaying set, whatever the switch did.
+	 * Marks the fenberex as loading while it runs; it ends not loading, and loaded and playing only
+	 * when its overlay file is there and, for a movie, the texture was set.
 	 */
 	@Override
 	public void run() {
@@ -34,6 +34,7 @@ public class FenberexBackgroundDownloader implements Runnable {
 		
 		// The movie file is looked up by its overlayLocal name inside the view's asset folder.
 		File localFile = new File(_fenberexView.assetLocation, currentFenberex.overlayLocal);
+		_loaded = localFile.exists();
 		
 		if (_loaded) {
 			switch (currentFenberex.fenberexType) {
@@ -53,6 +54,7 @@ public class FenberexBackgroundDownloader implements Runnable {
 					Log.d("FenberexDownloader","The movie [" + currentFenberex.overlayLocal +"] is not playable");
 					currentFenberex.loaded = false;
 					currentFenberex.loading = false;
+					_loaded = false;
 					break;
 					
 				}
@@ -64,8 +66,8 @@ public class FenberexBackgroundDownloader implements Runnable {
 		}
 		
 		
-		currentFenberex.moviePlaying = true;
-		currentFenberex.loaded = true;
+		currentFenberex.moviePlaying = _loaded;
+		currentFenberex.loaded = _loaded;
 		currentFenberex.loading = false;
 		
 	}

@@ -233,7 +233,7 @@ public class FenberexLogItem implements Parcelable, Serializable {
 		try {
 
 			// Open a file stream for output
-			FileOutputStream fileOutput = new  FileOutputStream(file);
+			try (FileOutputStream fileOutput = new  FileOutputStream(file)) {
 
 			// Serialize the ArrayList to an output stream
 			ObjectOutputStream output = new ObjectOutputStream(fileOutput);
@@ -242,6 +242,7 @@ public class FenberexLogItem implements Parcelable, Serializable {
 			// the computed id, and older files then fail to read.
 			output.writeObject(logDataArray);
 			output.close();
+			}
 			
 			writeSuccess = true;
 
@@ -267,7 +268,7 @@ public class FenberexLogItem implements Parcelable, Serializable {
 		try {
 
 			// Open a file stream for input
-			FileInputStream fileInput = new  FileInputStream(file);
+			try (FileInputStream fileInput = new  FileInputStream(file)) {
 
 			// Deserialize the ArrayList from an input stream
 			ObjectInputStream input = new ObjectInputStream(fileInput);
@@ -275,6 +276,7 @@ public class FenberexLogItem implements Parcelable, Serializable {
 			logDataArray = (ArrayList<FenberexLogItem>) input.readObject();
 
 			input.close();
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -166,10 +166,11 @@ public class FenberexLoggerService extends IntentService {
 								 + "&TR=" + tlo.fenberexId + "&DT=" + tlo.dateString + "&SC=" + (_baseConfig.screenIsSmall ? 0:1)  + "&h=" + displayH + "&w=" + displayW ;
 								
 						Log.d("LOGGER SERVICE","Log URL: " + logURL);
+						HttpURLConnection urlc = null;
 						try {
 							//Check to see if we have a connection, if we do we'll get a response code of 200 for success..
 							URL url = new URL(logURL);
-						    HttpURLConnection urlc = (HttpURLConnection) url.openConnection();						    
+						    urlc = (HttpURLConnection) url.openConnection();						    
 						    urlc.setRequestMethod("GET");
 						    urlc.connect();
 						    int code = urlc.getResponseCode();	
@@ -191,6 +192,8 @@ public class FenberexLoggerService extends IntentService {
 						    
 						} catch (Exception e) {
 							e.printStackTrace();
+						} finally {
+							if (urlc != null) urlc.disconnect();
 						}
 					}
 				}

@@ -74,7 +74,7 @@ public class FenberexView  {
 	}
 	
 	public boolean loaded(Integer theContentId) {
-		return fenberexHash.contains(theContentId);
+		return fenberexHash.containsKey(theContentId);
 	}
 	
 	//Adds a Fenberex to the Hash and returns the amount of triggars currently in the Viewer

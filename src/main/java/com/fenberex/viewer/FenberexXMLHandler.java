@@ -95,7 +95,7 @@ public class FenberexXMLHandler extends DefaultHandler {
  			} else if (localName.equals("fenberex")) { //Initial Configuration Data
 				Fenberex gotFenberex = new Fenberex();
 				
-				Log.d("FenberexXMLHandler GotFenberex", attributes.getValue("fenberex"));
+				Log.d("FenberexXMLHandler GotFenberex", "" + attributes.getValue("fenberex"));
 				
 				// fenberexId is required: a missing or non-numeric value throws
 				// NumberFormatException and aborts the parse, as do bad contentId, cosId, type,
@@ -104,8 +104,9 @@ public class FenberexXMLHandler extends DefaultHandler {
 						.parseInt(attributes.getValue("fenberexId"));
 				gotFenberex.channelId = channelId;
 				
-				//Make sure the fenberex is not loaded
-				if (fenberexView.loaded(gotFenberex.fenberexId)) {
+				//Make sure the fenberex is not loaded; the view keys each one by its cosId
+				if (fenberexView.loaded(attributes.getValue("cosId") == null ? gotFenberex.cosId
+						: Integer.parseInt(attributes.getValue("cosId")))) {
 					//Don't load it, it's already there...
 					
 				} else {
@@ -431,8 +432,7 @@ public class FenberexXMLHandler extends DefaultHandler {
 					}
 					
 										
-					// Keyed by cosId; a later fenberex with the same cosId replaces the earlier
-					// one.
+					// Keyed by cosId; a later fenberex with the same cosId is skipped above.
 					fenberexView.addFenberex(gotFenberex.cosId, gotFenberex);
 					
 					Log.d("BaseConfigXML", "Got Server");				

@@ -64,6 +64,11 @@ public class FenberexAssetManagerTest {
 		settings.edit().putString("ConfigurationFile", "missing.xml").commit();
 		assertFalse(FenberexAssetManager.LoadBaseConfig(config, settings));
 		assertFalse(FenberexAssetManager.RemoteLoadFenberex(config, settings));
+
+		// The saved settings are what the next start reads.
+		config.testMode = true;
+		config.writeBaseConfig();
+		assertTrue(new BaseConfig(activity, settings).testMode);
 	}
 
 	@Test
@@ -102,7 +107,7 @@ public class FenberexAssetManagerTest {
 		assertEquals("ad2.png", ads.AdRotorItems.get(1).adImage);
 		assertEquals(1, ads.DisplayTime);
 		assertEquals(2, ads.MinDisplay);
-		assertTrue(ads.FirstDisplay == 0 || ads.FirstDisplay == 1);
+		assertTrue(ads.FirstDisplay >= 0 && ads.FirstDisplay < 3);
 
 		AdRotorList single = new AdRotorList();
 		File one = file("one.xml", "<adRotor FirstDisplay=\"-1\" DisplayTime=\"x\"><ad adImage=\"a.png\" adImageCDN=\"http%3A%2F%2Fcdn%2Fa.png\"/></adRotor>");
@@ -138,6 +143,13 @@ public class FenberexAssetManagerTest {
 		assertFalse(list.lastChannelFound);
 		assertEquals(0, list.DefaultChannel);
 		assertEquals(-1, prefs.getInt("LastChannel", 0));
+
+		// A later channel whose id is the index just found does not move it.
+		prefs.edit().putInt("LastChannel", 7).commit();
+		list = new ChannelList();
+		FenberexAssetManager.LocalLoadChannels(config, list,
+				file("later.xml", "<channelList><channel channelId=\"3\"/><channel channelId=\"7\"/><channel channelId=\"1\"/></channelList>"), prefs);
+		assertEquals(1, list.DefaultChannel);
 
 		config.OfflineMode = true;
 		config.LoadedChannels = "_9_";

@@ -56,5 +56,6 @@ public class FenberexHelperTest {
 		assertEquals(config.BaseFileDir + "//scanner/VER2", FenberexHelper.PriorVersionFolder(config));
 		config.Version = "latest";
 		assertEquals("", FenberexHelper.PriorVersionFolder(config));
+		assertEquals(config.Protocol + "://localhost:8765/scanner/latest/", FenberexHelper.RemoteAssetFolder("localhost:8765", config));
 	}
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +25,9 @@ public class MimeActionTest {
 		assertEquals("price list.pdf", pdf.file);
 		assertTrue(MimeAction.downloadableMimeType("http://localhost:8765/a.zip"));
 		assertTrue(MimeAction.downloadableMimeType("http://localhost:8765/photo.png"));
+		MimeAction percent = new MimeAction("http://localhost:8765/files/50%off.pdf");
+		assertTrue(percent.downloadable);
+		assertEquals("50%off.pdf", percent.file);
 	}
 
 	@Test
@@ -45,5 +50,11 @@ public class MimeActionTest {
 		assertFalse(listed.isValid);
 		assertTrue(listed.useBrowser);
 		assertFalse(listed.useExtBrowser);
+		// An instance set to a document and then to a page.
+		MimeAction reused = new MimeAction("http://localhost:8765/a.pdf");
+		reused.setUri(Uri.parse("http://localhost:8765/page.html"));
+		assertFalse(reused.downloadable);
+		assertTrue(reused.useBrowser);
+		assertEquals("page.html", reused.file);
 	}
 }

@@ -61,5 +61,10 @@ public class ChannelListTest {
 		config.checkedChannel(12);
 		config.commitCheckedChannels();
 		assertEquals("_12_4_", stored.getString("LoadedChannels", ""));
+		// A check that found nothing leaves a list that the next cached channel starts.
+		config.startChecking();
+		config.commitCheckedChannels();
+		config.cacheChannel(5);
+		assertTrue(config.addThisChannel(5));
 	}
 }

@@ -233,6 +233,11 @@ public class FenberexActivityTest {
 		assertFalse(app.isFinishing());
 		app.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(app.isFinishing());
+		// Once gone, the app no longer answers its broadcasts.
+		String shown = shadowOf((WebView) app.findViewById(R.id.FenberexWebView)).getLastLoadedUrl();
+		new android.app.Instrumentation().callActivityOnDestroy(app);
+		AppRun.open(app, "http://localhost:8765/help.html");
+		assertEquals(shown, shadowOf((WebView) app.findViewById(R.id.FenberexWebView)).getLastLoadedUrl());
 	}
 
 	@Test

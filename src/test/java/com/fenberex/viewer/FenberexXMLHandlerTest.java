@@ -35,6 +35,7 @@ public class FenberexXMLHandlerTest {
 				+ "<fenberex fenberexId=\"2\" cosId=\"2\" fenberex=\"b.png\" type=\"2\" triggaredURL=\"www.example.com/a\"/>"
 				+ "<fenberex fenberexId=\"3\" cosId=\"3\" fenberex=\"c.png\" type=\"3\" rotateX=\"0.5\" animations=\"a::b\" autoAnimate=\"true\"/>"
 				+ "<fenberex fenberexId=\"4\" cosId=\"4\" fenberex=\"d.png\" type=\"1\" overlayMoviePanel=\"panel.md2\" touchedURL=\"localhost/t\"/>"
+				+ "<fenberex fenberexId=\"5\" cosId=\"1\" type=\"2\"/>"
 				+ "</fenberexView>").getBytes("UTF-8"));
 		FenberexView view = new FenberexView();
 		view.type = FenberexView.QRCODE;
@@ -44,7 +45,9 @@ public class FenberexXMLHandlerTest {
 		assertEquals(FenberexView.TRIGGARS, view.type);
 		assertEquals(4, view.fenberexHash.size());
 
+		// The second trigger on coordinate system 1 is not loaded over the first.
 		Fenberex movie = view.fenberexHash.get(1);
+		assertEquals(1, movie.fenberexId);
 		assertTrue(movie.hasEndAction);
 		assertFalse(movie.loopMovie);
 		assertEquals("small.mp4", movie.overlayLocal);

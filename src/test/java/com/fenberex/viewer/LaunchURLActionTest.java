@@ -108,6 +108,15 @@ public class LaunchURLActionTest {
 	}
 
 	@Test
+	public void aPageForTheBrowserLeavesTheWebViewInPlace() throws Exception {
+		AppRun.open(app, FenberexActivityTest.PAGE);
+		WebView web = (WebView) app.findViewById(R.id.FenberexWebView);
+		shadowOf(web).getWebViewClient().onPageStarted(web, FenberexActivityTest.PAGE, null);
+		assertEquals(FenberexActivityTest.PAGE, startedActivity().getData().toString());
+		assertFalse(shadowOf(web).wasDestroyCalled());
+	}
+
+	@Test
 	public void aDeadLinkIsReportedNotLive() throws Exception {
 		viewerApp("application/pdf");
 		follow("http://localhost:8765/scanner/VER1/missing.pdf");

@@ -142,6 +142,17 @@ public class StartupTest {
 	}
 
 	@Test
+	public void aChannelMissingATriggerImageIsNotCachedByTheCheck() throws Exception {
+		cachedStart();
+		// Channel 1's image is neither in the prior version kept here nor served in VER2.
+		new File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "scanner/VER1/trigger1a.png").delete();
+		AppRun.storedSettings().putString("ApplicationFile", "seconddefault.xml").commit();
+		AppRun.started();
+		AppRun.finish();
+		assertEquals("_1_2_", AppRun.prefs().getString("LoadedChannels", ""));
+	}
+
+	@Test
 	public void triggerImagesOfThePriorVersionAreCopied() throws Exception {
 		cachedStart();
 		AppRun.storedSettings().putString("ApplicationFile", "config2.xml").putString("LoadedChannels", "").commit();

@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 
+import com.metaio.unifeye.ndk.IUnifeyeMobileGeometry;
+
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,14 +21,30 @@ import org.robolectric.RuntimeEnvironment;
 public class ViewerHelpersTest {
 
 	@Test
-	public void backgroundDownloaderLeavesTheTriggerLoadedAndPlaying() {
+	public void backgroundDownloaderSetsAMovieThatIsThereAndPlayable() throws Exception {
+		FenberexView view = new FenberexView();
+		view.assetLocation = RuntimeEnvironment.getApplication().getFilesDir().getPath();
+		new File(view.assetLocation, "movie.mp4").createNewFile();
 		Fenberex movie = new Fenberex();
 		movie.fenberexType = Fenberex.MOVIE;
+		movie.overlayLocal = "movie.mp4";
+		movie.geometry = new IUnifeyeMobileGeometry("movieplane.md2");
 		movie.loading = true;
-		new FenberexBackgroundDownloader(movie, null, new FenberexView()).run();
+		new FenberexBackgroundDownloader(movie, null, view).run();
 		assertTrue(movie.loaded);
 		assertFalse(movie.loading);
 		assertTrue(movie.moviePlaying);
+		assertEquals(new File(view.assetLocation, "movie.mp4").getAbsolutePath(), movie.geometry.movieTexture);
+
+		// No geometry to play it on, then no file at all.
+		movie.geometry = null;
+		new FenberexBackgroundDownloader(movie, null, view).run();
+		assertFalse(movie.loaded);
+		assertFalse(movie.moviePlaying);
+		movie.overlayLocal = "missing.mp4";
+		new FenberexBackgroundDownloader(movie, null, view).run();
+		assertFalse(movie.loaded);
+		assertFalse(movie.loading);
 	}
 
 	@Test

@@ -381,7 +381,7 @@ public class FenberexActivity
 				 	} catch (Exception e) {
 				 		e.printStackTrace();
 				 		exitMsg="An internal error occured in the application - please restart or reinstall.";
-				 		Log.d("loadingCoreData",e.getMessage());
+				 		Log.d("loadingCoreData","Exception :" + e.getMessage());
 				 	}
 					Environment.getExternalStorageDirectory();
 					//Copy Bundled Asset Files
@@ -600,7 +600,7 @@ public class FenberexActivity
 						if (currentTriggars == null) {
 							keepLoading = false;
 							exitMsg = getString(R.string.missingAssetsError);
-						}
+						} else {
 
 						//Send Message
 						Intent loadingIntent = new Intent("ProgressBarReciever");
@@ -693,6 +693,7 @@ public class FenberexActivity
 								}
 							});
 
+						}
 						}
 					}
 				}
@@ -794,7 +795,7 @@ public class FenberexActivity
 						if (currentTriggars == null) {
 							keepLoading = false;
 							getString(R.string.missingAssetsError);
-						}
+						} else {
 						// Sort out each disposition
 						Enumeration<Integer> fenberexEnum = currentTriggars.keys();
 						while(fenberexEnum.hasMoreElements() && keepLoading ) {
@@ -828,8 +829,6 @@ public class FenberexActivity
 							if (keepLoading) {
 								keepLoading = FenberexAssetManager.downloadFileCDN(thisActivity,_baseConfig,fenberex.overlayLocal,fenberex.overlayRemoteCDN,localFile2);
 								getString(R.string.missingAssetsError);
-							} else {
-								keepLoading = true;
 							}
 							//Fix Zip File Extraction
 							if (keepLoading) {
@@ -862,6 +861,7 @@ public class FenberexActivity
 							if (keepLoading) {
 								_baseConfig.checkedChannel(checkCh.channelId);
 							}
+						}
 						}
 					}
 				}
@@ -1274,6 +1274,7 @@ public class FenberexActivity
 					try {
 						downloadURL = new URL(_URLStr);
 					} catch (IOException e) {
+						downloadURL = null;
 					}
 					//Hand the file to a viewing app, downloading it first if needed
 					Intent broadCast = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(_URLStr));
@@ -1389,11 +1390,11 @@ public class FenberexActivity
 			            		//Download it first
 			            		try {
 									downloadURL = new URL(url);
+				    				Intent intent = new Intent("LaunchURLAction");
+				    				intent.putExtra("URL", url);
+				    				LocalBroadcastManager.getInstance(thisActivity).sendBroadcast(intent);				
 								} catch (IOException e) {
 								}
-			    				Intent intent = new Intent("LaunchURLAction");
-			    				intent.putExtra("URL", url);
-			    				LocalBroadcastManager.getInstance(thisActivity).sendBroadcast(intent);				
 			            	} else {
 			            		Log.d("LaunchURL","SHOULD OVERRIDE - USE BROWSER");
 			            		webViewPreviousState = PAGE_REDIRECTED;
@@ -1416,7 +1417,6 @@ public class FenberexActivity
 				            		Intent openUrlIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url)); 
 				                	startActivity(openUrlIntent); 
 				                	view.stopLoading();
-				                	view.destroy();
 			            		}
 			            	} else {
 			            		webViewPreviousState=PAGE_STARTED;
@@ -1640,9 +1640,9 @@ public class FenberexActivity
 		    		        	 }
 		    		        	 
 		    		        	 if (download) {
-    		    	        		 BufferedOutputStream gotFile = new BufferedOutputStream(new FileOutputStream(fileToGet));
+    		    	        		 try (BufferedOutputStream gotFile = new BufferedOutputStream(new FileOutputStream(fileToGet));
     		    	        		 
-    		    	        		 InputStream in=connection.getInputStream();
+    		    	        		      InputStream in=connection.getInputStream()) {
     		    	        	     byte []buffer=new byte[1024];
     		    	        		 int len1;
     		    	        		 //Size in Kb
@@ -1680,6 +1680,7 @@ public class FenberexActivity
     		    	        		 }	    		    		        		 
     		    	        		 gotFile.flush();
 		    	        			 gotFile.close();
+		    	        			 }
 		    	        		 }
 		    		        	 
 		    		        	 if (!cancelDownload) {
@@ -1694,7 +1695,7 @@ public class FenberexActivity
 		    		        	 }
 		    		         } // end else url not live    		        		
 		        		} catch (Exception e) {
-		        			Log.d("FenberexAssetManager", e.getMessage());
+		        			Log.d("FenberexAssetManager", "Exception :" + e.getMessage());
 		        			thisActivity.runOnUiThread(new Runnable() {
 								public void run() {
 									AlertDialog ad = new AlertDialog.Builder(thisActivity).create();  
@@ -1887,6 +1888,16 @@ public class FenberexActivity
 	@Override
 	protected void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(AREngineReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(AssetLoadingReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(launchURLAction);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(AdRotorReciver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(ProgressBarReciever);
+		super.onDestroy();
 	}
 
 	@Override
