@@ -60,6 +60,10 @@ public class FenberexActivityTest {
 
 	@Test
 	public void startUpLoadsTheDefaultChannelIntoTheEngine() throws Exception {
+		// Another model whose name is a part of the zipped robot's.
+		File other = new File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "scanner/Assets/robo.md2");
+		other.getParentFile().mkdirs();
+		other.createNewFile();
 		FenberexActivity app = AppRun.started();
 		ARViewActivity ar = app;
 		assertEquals("Product tour", title(app));

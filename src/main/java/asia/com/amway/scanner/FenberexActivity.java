@@ -663,7 +663,7 @@ public class FenberexActivity
 								if (fenberex.fenberexType==3) {
 									if (fenberex.overlayLocal.matches(".*\\.zip$")) {
 										//Test to see if already unzipped
-										String fileWithoutExt = fenberex.overlayLocal.substring(0,fenberex.overlayLocal.indexOf(".")-1);
+										String fileWithoutExt = fenberex.overlayLocal.substring(0,fenberex.overlayLocal.indexOf("."));
 										boolean found = false;
 										File assetDir = new File(_globalTriggerView.assetLocation);
 										String [] listFiles = assetDir.list(new ModelFilter());
@@ -835,7 +835,7 @@ public class FenberexActivity
 								if (fenberex.fenberexType==3) {
 									if (fenberex.overlayLocal.matches(".*\\.zip$")) {
 										//Test to see if already unzipped
-										String fileWithoutExt = fenberex.overlayLocal.substring(0,fenberex.overlayLocal.indexOf(".")-1);
+										String fileWithoutExt = fenberex.overlayLocal.substring(0,fenberex.overlayLocal.indexOf("."));
 										boolean found = false;
 										File assetDir = new File(checkFenberexView.assetLocation);
 										String [] listFiles = assetDir.list(new ModelFilter());
