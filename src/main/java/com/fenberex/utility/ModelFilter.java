@@ -21,11 +21,7 @@ public class ModelFilter implements FilenameFilter {
 	 */
 	@Override
 	public boolean accept(File dir, String file) {
-		// The text after the last '.' is lowercased and must equal one of the listed extensions. A
-		// name with no dot is tested whole.
-		return ( Arrays.asList(_modelTypeExt.split(" ")).contains(
-				file.toLowerCase().substring(
-						file.lastIndexOf(".")+1,file.length())) );
+		return acceptType(file);
 	}
 	
 	/**
@@ -35,7 +31,8 @@ public class ModelFilter implements FilenameFilter {
 	 * @return true, if successful
 	 */
 	public boolean acceptType(String file) {
-		// Same rule as accept, without the directory.
+		// The text after the last '.' is lowercased and must equal one of the listed extensions. A
+		// name with no dot is tested whole.
 		return ( Arrays.asList(_modelTypeExt.split(" ")).contains(
 				file.toLowerCase().substring(
 						file.lastIndexOf(".")+1,file.length())) );

@@ -174,7 +174,6 @@ public class FenberexLoggerService extends IntentService {
 						    urlc.setRequestMethod("GET");
 						    urlc.connect();
 						    int code = urlc.getResponseCode();	
-						    urlc.disconnect();
 							
 						    // The first non-200 response stops sending and leaves the rest for
 						    // later; an exception only skips that item.
