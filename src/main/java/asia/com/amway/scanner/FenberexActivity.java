@@ -21,7 +21,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.support.v4.content.LocalBroadcastManager;
@@ -383,7 +382,6 @@ public class FenberexActivity
 				 		exitMsg="An internal error occured in the application - please restart or reinstall.";
 				 		Log.d("loadingCoreData","Exception :" + e.getMessage());
 				 	}
-					Environment.getExternalStorageDirectory();
 					//Copy Bundled Asset Files
 					
 					thisActivity.runOnUiThread(new Runnable() {
@@ -775,12 +773,10 @@ public class FenberexActivity
 					if ( keepLoading ) {
 						
 						keepLoading = FenberexAssetManager.downloadFileCDN(thisActivity,_baseConfig,checkCh.fenberexFile,checkCh.fenberexFileCDN,localFile);
-						getString(R.string.baseConfigError);
 					}
 					//Load First Tracking file details
 					if (keepLoading ) {
 						keepLoading = FenberexAssetManager.LocalLoadFenberex(_baseConfig, checkFenberexView, localFile);
-						getString(R.string.missingAssetsError);
 					}
 	
 					//Load Tracking file
@@ -788,13 +784,11 @@ public class FenberexActivity
 					Log.d("channelRunnable","Tracking File: "+checkFenberexView.trackingFile);
 					if (keepLoading ) {
 						keepLoading = FenberexAssetManager.downloadFileCDN(thisActivity,_baseConfig,checkFenberexView.trackingFile,checkFenberexView.trackingFileCDN,localFile);
-						getString(R.string.missingAssetsError);
 					}
 					if (keepLoading ) {
 						Hashtable<Integer,Fenberex> currentTriggars = checkFenberexView.getFenberexHash();
 						if (currentTriggars == null) {
 							keepLoading = false;
-							getString(R.string.missingAssetsError);
 						} else {
 						// Sort out each disposition
 						Enumeration<Integer> fenberexEnum = currentTriggars.keys();
@@ -817,7 +811,6 @@ public class FenberexActivity
 								if (!copied) {
 									Log.d("channelRunnable","Downloading File");
 									keepLoading = FenberexAssetManager.downloadFileCDN(thisActivity,_baseConfig,fenberex.fenberexImage,fenberex.fenberexImageCDN,localFile1);
-									getString(R.string.missingAssetsError);
 								}
 							} else {
 								keepLoading = true;
@@ -828,7 +821,6 @@ public class FenberexActivity
 							//Find Online File
 							if (keepLoading) {
 								keepLoading = FenberexAssetManager.downloadFileCDN(thisActivity,_baseConfig,fenberex.overlayLocal,fenberex.overlayRemoteCDN,localFile2);
-								getString(R.string.missingAssetsError);
 							}
 							//Fix Zip File Extraction
 							if (keepLoading) {
@@ -1760,7 +1752,7 @@ public class FenberexActivity
 			actionStr="";
 			for (int index=0; index < len; index++) {
 				String typeString = mimeTypes.getString(index);
-				if ( (typeString.contains(ma.mimeType)) || typeString.contains(ma.mimeType) || typeString.contains(ma.extension)) {
+				if ( typeString.contains(ma.mimeType) || typeString.contains(ma.extension)) {
 					actionStr=typeString.substring(typeString.indexOf("|")+1, typeString.length());
 					break;
 				}
@@ -2296,7 +2288,7 @@ public class FenberexActivity
 			if ( fullScreenCos > 0 ) {
 				//Movie Fullscreen
 				try {
-				((Fenberex)_globalTriggerView.getFenberexHash().get(fullScreenCos)).geometry.setCos(fullScreenCos);
+				_globalTriggerView.getFenberexHash().get(fullScreenCos).geometry.setCos(fullScreenCos);
 				fullScreenCos=0;
 				} catch (Exception e) {
 					//Discard
@@ -2615,8 +2607,6 @@ public class FenberexActivity
 			                Log.d("onGeometryTouched","SCALING X: "+screenScaleX);
 			                Log.d("onGeometryTouched","SCALING Y: "+screenScaleY);
 			                Log.d("onGeometryTouched","SCALING Z: "+screenScaleZ);
-							float fullScreenX = (fenberex.xOffset/fenberex.scaleX) + 72;
-							float fullScreenY = (fenberex.yOffset/fenberex.scaleY) - 15;
 							float fsScaleX=5+(10*screenScaleX);
 							float fsScaleY=-10;
 				            Log.d("onGeometryTouched","POSX: "+fsScaleX);
@@ -2746,11 +2736,9 @@ public class FenberexActivity
         @Override
         public void onTrackingEvent(PoseVector poses)
         {
-        	Boolean found = false;
             for( int i = 0; i < poses.size(); i++ )
             {
             	if ( poses.get(i).getQuality()==1.0) {
-	            	found = true;
             		if (_globalTriggerView.type==1) {
 	            		Fenberex drawnFenberex = _globalTriggerView.fenberexHash.get(poses.get(i).getCosID());
 	            		IUnifeyeMobileGeometry geometry = drawnFenberex.geometry;
@@ -2855,28 +2843,26 @@ public class FenberexActivity
 
             	} else if (poses.get(i).getQuality()==0.0) {
             		Fenberex drawnFenberex = _globalTriggerView.fenberexHash.get(poses.get(i).getCosID());
-            		IUnifeyeMobileGeometry geometry = drawnFenberex.geometry;
             		drawnFenberex.tracked=false;
             		if (poses.get(i).isLost()) {
             			//model lost stop movie and remove model stuff
-	            		Fenberex drawnFenberex1 = _globalTriggerView.fenberexHash.get(poses.get(i).getCosID());
-	            		IUnifeyeMobileGeometry triggaredGeometry = drawnFenberex1.geometry;
-	                	if (drawnFenberex1.fenberexType==1 && drawnFenberex1.moviePlaying && !drawnFenberex1.movieFullScreen) {
+	            		IUnifeyeMobileGeometry triggaredGeometry = drawnFenberex.geometry;
+	                	if (drawnFenberex.fenberexType==1 && drawnFenberex.moviePlaying && !drawnFenberex.movieFullScreen) {
 	                		triggaredGeometry.pauseMovieTexture();
-	                    	drawnFenberex1.moviePlaying=false;
+	                    	drawnFenberex.moviePlaying=false;
 	                	} else {
-	                		drawnFenberex1.movieShouldStop=true;
+	                		drawnFenberex.movieShouldStop=true;
 	                	}
-	                	if (drawnFenberex1.fenberexType==3) {
+	                	if (drawnFenberex.fenberexType==3) {
 		            		thisActivity.runOnUiThread(new Runnable() {
 								public void run() {
 									channelDisplayTitle.setText(_globalChannelList.Channels.get(_globalChannelList.CurrentChannel).channelTitle);
 								}
 							});
 	                	}
-	                    if (drawnFenberex1.fenberexType==9) {
+	                    if (drawnFenberex.fenberexType==9) {
 	                    	triggaredGeometry.pauseMovieTexture();
-	                    	drawnFenberex1.moviePlaying=false;
+	                    	drawnFenberex.moviePlaying=false;
 	                    	if (testModeCount == 1) {
 	                    		testModeCount++;
 	                    	}
