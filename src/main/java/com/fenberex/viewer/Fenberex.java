@@ -44,11 +44,11 @@ public class Fenberex {
 	public float origScaleY = 1.0f;
 	public float origScaleZ = 1.0f;
 	/**
-	 * π/2 radians, i.e. 90 degrees, per axis by default. This is the same value as M_PI_2.
+	 * π/2 radians, i.e. 90 degrees, per axis by default.
 	 */
-	public float rotateX = (float) Math.PI / 2;
-	public float rotateY = (float) Math.PI / 2;
-	public float rotateZ = (float) Math.PI / 2;
+	public float rotateX = M_PI_2;
+	public float rotateY = M_PI_2;
+	public float rotateZ = M_PI_2;
 	public float imageX = 0.0f;
 	public float imageY = 0.0f;
 	public float xOffset = 0.0f;

@@ -39,7 +39,7 @@ public class FenberexBackgroundDownloader implements Runnable {
 		if (_loaded) {
 			switch (currentFenberex.fenberexType) {
 			
-			case 1:
+			case Fenberex.MOVIE:
 				try {
 					//Load the Texture
 					new MediaPlayer();

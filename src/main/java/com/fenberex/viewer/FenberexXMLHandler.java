@@ -290,16 +290,16 @@ public class FenberexXMLHandler extends DefaultHandler {
 					if (gotFenberex.overlayMoviePanel == "" ) {
 						//Set the rotation based on what type of Fenberex we are dealing with.
 						switch (gotFenberex.fenberexType) {
-							case 1:
-								gotFenberex.rotateX = (float)(Math.PI/2D);
-								gotFenberex.rotateX = (float)  (Math.PI/2D);
-								gotFenberex.rotateZ = (float)  (Math.PI);								
+							case Fenberex.MOVIE:
+								gotFenberex.rotateX = Fenberex.M_PI_2;
+								gotFenberex.rotateX = Fenberex.M_PI_2;
+								gotFenberex.rotateZ = Fenberex.M_PI;								
 								break;
 								
-							case 2:
+							case Fenberex.IMAGE:
 								gotFenberex.rotateX = 0.0f;
 								gotFenberex.rotateX = 0.0f;
-								gotFenberex.rotateZ = (float)-(Math.PI);
+								gotFenberex.rotateZ = -Fenberex.M_PI;
 								break;
 								
 							default: //Read the rotation from the Fenberex attributes

@@ -572,8 +572,7 @@ public class FenberexActivity
 						exitMsg = getString(R.string.baseConfigError);
 					}
 				}
-				//Type 2 is the QR code view
-				if ( keepLoading && (ltriggarView.type != 2 ) ) {
+				if ( keepLoading && (ltriggarView.type != FenberexView.QRCODE ) ) {
 					keepLoading = FenberexAssetManager.LocalLoadFenberex(_baseConfig, ltriggarView, localFile);
 					exitMsg = getString(R.string.missingAssetsError);
 				}
@@ -592,7 +591,7 @@ public class FenberexActivity
 					}					
 				}
 				if (keepLoading ) {
-					if (ltriggarView.type != 2 ) {
+					if (ltriggarView.type != FenberexView.QRCODE ) {
 
 						Hashtable<Integer,Fenberex> currentTriggars = ltriggarView.getFenberexHash();
 						if (currentTriggars == null) {
@@ -658,7 +657,7 @@ public class FenberexActivity
 							//////////////////////////////////////////////////
 							// Test Zip File Content
 							if (keepLoading) {
-								if (fenberex.fenberexType==3) {
+								if (fenberex.fenberexType==Fenberex.MODEL) {
 									if (fenberex.overlayLocal.matches(".*\\.zip$")) {
 										//Test to see if already unzipped
 										String fileWithoutExt = fenberex.overlayLocal.substring(0,fenberex.overlayLocal.indexOf("."));
@@ -697,7 +696,7 @@ public class FenberexActivity
 				}
 	
 				//Set or unset the channel ID and loaded flag
-				if (_globalTriggerView.type==2) {
+				if (_globalTriggerView.type==FenberexView.QRCODE) {
 					ltriggarView.channelId=-1;
 				}
 				ltriggarView.loaded=true;
@@ -824,7 +823,7 @@ public class FenberexActivity
 							}
 							//Fix Zip File Extraction
 							if (keepLoading) {
-								if (fenberex.fenberexType==3) {
+								if (fenberex.fenberexType==Fenberex.MODEL) {
 									if (fenberex.overlayLocal.matches(".*\\.zip$")) {
 										//Test to see if already unzipped
 										String fileWithoutExt = fenberex.overlayLocal.substring(0,fenberex.overlayLocal.indexOf("."));
@@ -953,7 +952,7 @@ public class FenberexActivity
 	        	}
 	        	if (action.equals("DOWNLOADHIDE")) {
 	        		DownloadProgressLayout.setVisibility(View.GONE);
-	        		if (_globalTriggerView.type == 2) {
+	        		if (_globalTriggerView.type == FenberexView.QRCODE) {
 	        			QRCodeUIView.setVisibility(View.VISIBLE);
 	        		}
 					mMobileSDK.setFreezeTracking(false);
@@ -2089,7 +2088,7 @@ public class FenberexActivity
 			@Override
 			public void onClick(View v) {
 				//Put QR Code UI back if in QR code view
-				if (_globalTriggerView.type == 2) {
+				if (_globalTriggerView.type == FenberexView.QRCODE) {
 					QRCodeUIView.setVisibility(View.VISIBLE);
 				}
 				//Put QRCODE back if on
@@ -2187,7 +2186,7 @@ public class FenberexActivity
 			@Override
 			public void onClick(View v) {
 				//Put QR Code UI back if in QR code view
-				if (_globalTriggerView.type == 2) {
+				if (_globalTriggerView.type == FenberexView.QRCODE) {
 					QRCodeUIView.setVisibility(View.VISIBLE);
 				}
 				if (qrcodeOnWhileHelpOn) {
@@ -2271,9 +2270,9 @@ public class FenberexActivity
     }
     
     private void turnQrCodeOn() {
-		//Switch the view to QR code tracking (type 2)
-    	if ( !qrcodeOn && (_globalTriggerView.type != 2 )){
- 		   	_globalTriggerView.type = 2;
+		//Switch the view to QR code tracking
+    	if ( !qrcodeOn && (_globalTriggerView.type != FenberexView.QRCODE )){
+ 		   	_globalTriggerView.type = FenberexView.QRCODE;
  		   	if (channelNameTextView!=null) {
  		   		channelNameTextView.setText(R.string.experienceTitle);
  		   	}
@@ -2307,7 +2306,7 @@ public class FenberexActivity
     
     private void turnQrCodeOff() {
 		//Turn Off QR Code
-		if ( qrcodeOn && (_globalTriggerView.type == 2 )) {
+		if ( qrcodeOn && (_globalTriggerView.type == FenberexView.QRCODE )) {
 			qrCodeButton.setBackgroundResource(R.drawable.qrbuttonup);
 			QRCodeUIView.setVisibility(View.GONE);
 			qrcodeOn=false;
@@ -2316,7 +2315,7 @@ public class FenberexActivity
  		   		channelNameTextView.setText(_globalChannelList.Channels.get(_globalChannelList.CurrentChannel).channelName);
  		   	}
 			channelDisplayTitle.setText(_globalChannelList.Channels.get(_globalChannelList.CurrentChannel).channelTitle);
- 		   	_globalTriggerView.type = 1;
+ 		   	_globalTriggerView.type = FenberexView.TRIGGARS;
 		   	mUnifeyeSurfaceView.queueEvent(new Runnable()
 			{
 				@Override
@@ -2451,7 +2450,7 @@ public class FenberexActivity
             } else {
                 Log.d("loadUnifeyeContents","TRACKING DATA LOADED");
             }
-            if (_ltriggarView.type == 1) {
+            if (_ltriggarView.type == FenberexView.TRIGGARS) {
                 // Sort our each disposition
             	Enumeration<Integer> fenberexEnum = _ltriggarView.getFenberexHash().keys();
             	while(fenberexEnum.hasMoreElements()) {
@@ -2464,7 +2463,7 @@ public class FenberexActivity
 	                
 	                Log.d("loadUnifeyeContents","Fenberex Type: "+fenberex.fenberexType);
 	                switch (fenberex.fenberexType) {
-	                case 1:
+	                case Fenberex.MOVIE:
 	
 	                    Log.d("loadUnifeyeContents","MOVIE");
 	                	//Movie Texture
@@ -2506,7 +2505,7 @@ public class FenberexActivity
 	                    Log.d("loadUnifeyeContents","Setting Cos : "+fenberex.cosId);
 			    		fenberex.geometry.setVisible(true);
 	                    break;
-	                case 2:
+	                case Fenberex.IMAGE:
 	                    Log.d("loadUnifeyeContents","IMAGE");
 	                    if (fenberex.overlayMoviePanel!=null && fenberex.overlayMoviePanel.length()>0) {
 	    	                fenberex.geometry = loadGeometry(_ltriggarView.assetLocation+fenberex.overlayMoviePanel, true);
@@ -2530,7 +2529,7 @@ public class FenberexActivity
 	                    Log.d("loadUnifeyeContents","Setting Cos : "+fenberex.cosId);
 			    		fenberex.geometry.setVisible(true);
 	                    break;
-	                case 3:
+	                case Fenberex.MODEL:
 	                    //Model
 	                    Log.d("loadUnifeyeContents","MODEL");
 	                    Log.d("loadUnifeyeContents","MODEL: "+fenberex.overlayLocal);
@@ -2586,7 +2585,7 @@ public class FenberexActivity
 			}
 			if (fenberex != null) {
 			    switch(fenberex.fenberexType) {
-			    case 1:
+			    case Fenberex.MOVIE:
 			    		//Movie
 			    		if (!fenberex.movieFullScreen) {
 							fenberex.geometry.setCos(0);
@@ -2632,7 +2631,7 @@ public class FenberexActivity
 				            fullScreenCos=0;
 			    		}
 					break;
-			    case 3:
+			    case Fenberex.MODEL:
 			    		//Model - step through the animations
 			    		if (fenberex.animations != null) {
 				    		if ((fenberex.currentAnimation < fenberex.animations.length-1) && (fenberex.animationStartPlayed)) {
@@ -2649,7 +2648,7 @@ public class FenberexActivity
 				default:
 	            	if( fenberex.hasTouchAction )
 	                {
-	            		if (fenberex.fenberexType==1) {
+	            		if (fenberex.fenberexType==Fenberex.MOVIE) {
 	            			model.stopMovieTexture();
 	            		}
 	                	model.setVisible(false);
@@ -2725,7 +2724,7 @@ public class FenberexActivity
 					    geometry.setCos(localFenberex.cosId);
 			            geometry.setMoveScale(new Vector3d(localFenberex.scaleX, localFenberex.scaleY, localFenberex.scaleZ), false);
 			            geometry.setMoveTranslation(new Vector3d(localFenberex.posX, localFenberex.posY, localFenberex.posZ), false);
-			            geometry.setMoveRotation(new Vector3d(1.5707964f,1.5707964f,3.1415927f), false);
+			            geometry.setMoveRotation(new Vector3d(Fenberex.M_PI_2,Fenberex.M_PI_2,Fenberex.M_PI), false);
 					    localFenberex.movieFullScreen=false;
 					}
 				}
@@ -2739,7 +2738,7 @@ public class FenberexActivity
             for( int i = 0; i < poses.size(); i++ )
             {
             	if ( poses.get(i).getQuality()==1.0) {
-            		if (_globalTriggerView.type==1) {
+            		if (_globalTriggerView.type==FenberexView.TRIGGARS) {
 	            		Fenberex drawnFenberex = _globalTriggerView.fenberexHash.get(poses.get(i).getCosID());
 	            		IUnifeyeMobileGeometry geometry = drawnFenberex.geometry;
 	            		if ( poses.get(i).isDetected() && !drawnFenberex.movieFullScreen ) {
@@ -2762,7 +2761,7 @@ public class FenberexActivity
 	        				logService.putExtra("FenberexLogItem", (Parcelable) tli);
 	        				thisActivity.startService(logService);                
 	    	                switch(drawnFenberex.fenberexType) {
-	    	                case 1:
+	    	                case Fenberex.MOVIE:
 	    	                	//Set position and play video
 	                            drawnFenberex.geometry.setMoveRotation(new Vector3d(0.0f,0.0f,0.0f), false);
 	    	                    drawnFenberex.geometry.setMoveScale(new Vector3d(drawnFenberex.scaleX, drawnFenberex.scaleY, drawnFenberex.scaleZ), false);
@@ -2774,7 +2773,7 @@ public class FenberexActivity
 	    	                    soundStopped = false;
 	    	                    movieStopped = false;
 	    	                    break;
-	    	                case 3:
+	    	                case Fenberex.MODEL:
 	    	                    //Play Animation & Activate Model
 	    	                    drawnFenberex.geometry.setMoveRotation(new Vector3d(drawnFenberex.rotateX, drawnFenberex.rotateY, drawnFenberex.rotateZ), false);
 	    	                    drawnFenberex.geometry.setMoveScale(new Vector3d(drawnFenberex.scaleX, drawnFenberex.scaleY, drawnFenberex.scaleZ), false);
@@ -2801,7 +2800,7 @@ public class FenberexActivity
 	    					break;
 	    	                }
 	    				}
-                	} else if (_globalTriggerView.type==2) {
+                	} else if (_globalTriggerView.type==FenberexView.QRCODE) {
                 		//QR Code Has focused
 						Pose currPose = poses.get(i);
 						String URLStr = currPose.getAdditionalValues();
@@ -2847,20 +2846,20 @@ public class FenberexActivity
             		if (poses.get(i).isLost()) {
             			//model lost stop movie and remove model stuff
 	            		IUnifeyeMobileGeometry triggaredGeometry = drawnFenberex.geometry;
-	                	if (drawnFenberex.fenberexType==1 && drawnFenberex.moviePlaying && !drawnFenberex.movieFullScreen) {
+	                	if (drawnFenberex.fenberexType==Fenberex.MOVIE && drawnFenberex.moviePlaying && !drawnFenberex.movieFullScreen) {
 	                		triggaredGeometry.pauseMovieTexture();
 	                    	drawnFenberex.moviePlaying=false;
 	                	} else {
 	                		drawnFenberex.movieShouldStop=true;
 	                	}
-	                	if (drawnFenberex.fenberexType==3) {
+	                	if (drawnFenberex.fenberexType==Fenberex.MODEL) {
 		            		thisActivity.runOnUiThread(new Runnable() {
 								public void run() {
 									channelDisplayTitle.setText(_globalChannelList.Channels.get(_globalChannelList.CurrentChannel).channelTitle);
 								}
 							});
 	                	}
-	                    if (drawnFenberex.fenberexType==9) {
+	                    if (drawnFenberex.fenberexType==Fenberex.TEST) {
 	                    	triggaredGeometry.pauseMovieTexture();
 	                    	drawnFenberex.moviePlaying=false;
 	                    	if (testModeCount == 1) {
