@@ -604,7 +604,7 @@ public class FenberexAssetManager {
 
 	            	    lenghtOfFile = connection.getContentLength();
 
-	            	    if(xiFileToGet.exists() && (xiFileToGet.exists() && xiFileToGet.length()!=lenghtOfFile))
+	            	    if(xiFileToGet.exists() && xiFileToGet.length()!=lenghtOfFile)
 	            	    {
 	            	    	//Have to delete the file
 	            	    	xiFileToGet.delete();
@@ -616,7 +616,6 @@ public class FenberexAssetManager {
 	      					        try (OutputStream gotFile = new FileOutputStream(xiFileToGet)) {
 	      					        in = new BufferedInputStream(connection.getInputStream(), 8192);
 
-	      					    	long total = 0;
 	      					    	int count;
 	      					    	byte[] buffer = new byte[1024];
 	      					    	
@@ -631,13 +630,11 @@ public class FenberexAssetManager {
 	      					        pbIntent.putExtra("PROGRESSBAR", "UPDATEFILEPROGRESS");
 	      					        
 	      					        int loops = 0;
-	      					        int looptrak = 0;
 	  								
 	      					        Log.d("DOWNLOAD","Length :" + lenghtOfFile);
 	      					        Log.d("DOWNLOAD","LOOPS :" + loops);
 
 	      					        while ((count = in.read(buffer)) > 0) {
-	      					            total += count;
 	      					        	gotFile.write(buffer, 0, count);
 	      					        		loops++;
 		      							
@@ -645,7 +642,6 @@ public class FenberexAssetManager {
 		  									if(loops>10)
 		  									{
 		  										LocalBroadcastManager.getInstance(xiContext).sendBroadcast(pbIntent);
-		  										looptrak++;
 		  										loops=0;
 		  									}
 	      					        
@@ -729,7 +725,7 @@ public class FenberexAssetManager {
 
 	            	    long lenghtOfFile = connection.getContentLength();
 
-	            	    if(fileToGet.exists() && (fileToGet.exists() && fileToGet.length()!=lenghtOfFile))
+	            	    if(fileToGet.exists() && fileToGet.length()!=lenghtOfFile)
 	            	    {
 	            	    	//Have to delete the file
 	            	    	fileToGet.delete();

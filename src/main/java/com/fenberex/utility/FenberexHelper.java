@@ -91,7 +91,7 @@ public class FenberexHelper {
 			.append("/")
 			.append(cgi)
 			.toString();
-		Log.d("Server URL",URLString.toString());
+		Log.d("Server URL",URLString);
 		return URLString;
 	}
 	

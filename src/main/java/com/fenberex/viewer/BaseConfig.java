@@ -200,7 +200,6 @@ public class BaseConfig {
 		// appending to the existing one.
 		cachedChannels = (LoadedChannels.length() > 0);
 
-		LoadLastChannel = settings.getBoolean("LoadLastChannel", parentActivity.getString(R.string.LoadLastChannel).contains("TRUE"));
 		OfflineMode = settings.getBoolean("OfflineMode", false);
 
 		// This must be set before loadBaseConfig, which hands the preferences to FenberexHelper and

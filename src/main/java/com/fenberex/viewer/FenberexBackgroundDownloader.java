@@ -1,6 +1,5 @@
 package com.fenberex.viewer;
 
-import android.media.MediaPlayer;
 import android.util.Log;
 
 import java.io.File;
@@ -42,7 +41,6 @@ public class FenberexBackgroundDownloader implements Runnable {
 			case Fenberex.MOVIE:
 				try {
 					//Load the Texture
-					new MediaPlayer();
 					// Stops the current movie texture before a new file is set on the same
 					// geometry.
 					currentFenberex.geometry.stopMovieTexture();

@@ -137,7 +137,7 @@ public class FenberexLogItem implements Parcelable, Serializable {
 	 */
 	private String getDate() {
 		// Minute precision only, so items created in the same minute share a dateString.
-		Log.d("TLI - getDate:", "DateString:" + (String)DateFormat.format("yyyy-MM-ddTHH:mm",new Date()) );
+		Log.d("TLI - getDate:", "DateString:" + DateFormat.format("yyyy-MM-ddTHH:mm",new Date()) );
 		return (String)DateFormat.format("yyyy-MM-ddTHH:mm",new Date());
 	}
 

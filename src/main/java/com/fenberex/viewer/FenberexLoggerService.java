@@ -117,7 +117,7 @@ public class FenberexLoggerService extends IntentService {
 		FenberexLogItem logItem = null;
 			
 		try {
-			logItem = (FenberexLogItem )theIntent.getParcelableExtra("FenberexLogItem");	
+			logItem = theIntent.getParcelableExtra("FenberexLogItem");	
 		} catch (Exception e) {
 			e.printStackTrace();
 			return;
@@ -136,7 +136,7 @@ public class FenberexLoggerService extends IntentService {
 			if (!logData.exists()) {
 				logDataArray = new ArrayList<FenberexLogItem>();
 			} else { //Read the data in
-				logDataArray = (ArrayList<FenberexLogItem>)FenberexLogItem.readToArrayList(logData);
+				logDataArray = FenberexLogItem.readToArrayList(logData);
 			}
 			
 			//Add to the Array
@@ -156,12 +156,10 @@ public class FenberexLoggerService extends IntentService {
 				if (!_baseConfig.offline) {
 					//Read individual items out and write to the server
 					for (FenberexLogItem tlo : logDataArray) {
-						String logURL = "";
-						logURL = new String();
 						// ReportingURL is joined directly to "T=", so it must carry its own query
 						// separator. SC is 0 for a small screen and 1 otherwise, taken from the
 						// config, not the item.
-						logURL = _baseConfig.Protocol + "://" + _baseConfig.ReportingServer + "/" + _baseConfig.ReportingURL
+						String logURL = _baseConfig.Protocol + "://" + _baseConfig.ReportingServer + "/" + _baseConfig.ReportingURL
 								 +"T=" + tlo.itemType + "&P=A" +"&V=" + android.os.Build.VERSION.SDK_INT + "&ChId=" + tlo.channelId + "&CoId=" + tlo.contentId
 								 + "&TR=" + tlo.fenberexId + "&DT=" + tlo.dateString + "&SC=" + (_baseConfig.screenIsSmall ? 0:1)  + "&h=" + displayH + "&w=" + displayW ;
 								

@@ -142,8 +142,7 @@ public class FenberexXMLHandler extends DefaultHandler {
 					//try getting the fenberex image CDN URL
 					if ( testString != null ) {
 						try {
-							URL testURL = new URL( URLDecoder.decode(testString,"UTF-8"));
-							gotFenberex.fenberexImageCDN = testURL;
+							gotFenberex.fenberexImageCDN = new URL( URLDecoder.decode(testString,"UTF-8"));
 						} catch (Exception e) {
 							Log.d("FenberexXMLHander", "Exception creating the Fenberex Image CDN URL :" + e.getMessage());
 						}
@@ -199,8 +198,7 @@ public class FenberexXMLHandler extends DefaultHandler {
 								testString = "http://" + testString;
 							}
 							
-							URL testURL = new URL( URLDecoder.decode(testString,"UTF-8"));
-							gotFenberex.triggaredURL = testURL;
+							gotFenberex.triggaredURL = new URL( URLDecoder.decode(testString,"UTF-8"));
 							// A valid triggaredURL turns hasEndAction on even when endAction is
 							// not "TRUE".
 							gotFenberex.hasEndAction = true;
@@ -226,8 +224,7 @@ public class FenberexXMLHandler extends DefaultHandler {
 								testString = "http://" + testString;
 							}
 							
-							URL testURL = new URL( URLDecoder.decode(testString,"UTF-8"));
-							gotFenberex.touchedURL = testURL;
+							gotFenberex.touchedURL = new URL( URLDecoder.decode(testString,"UTF-8"));
 							gotFenberex.hasEndAction = true;
 						} catch (Exception e) {
 							Log.d("FenberexXMLHander", "Exception creating the Touched URL :" + e.getMessage());
@@ -268,8 +265,7 @@ public class FenberexXMLHandler extends DefaultHandler {
 					//try getting the overlay CDN URL
 					if ( testString != null && testString.length() > 0 ) {
 						try {
-							URL testURL = new URL( URLDecoder.decode(testString,"UTF-8"));
-							gotFenberex.overlayRemoteCDN = testURL;
+							gotFenberex.overlayRemoteCDN = new URL( URLDecoder.decode(testString,"UTF-8"));
 						} catch (Exception e) {
 							Log.d("FenberexXMLHander", "Exception creating the Overlay Remote CDN URL :" + e.getMessage());
 						}

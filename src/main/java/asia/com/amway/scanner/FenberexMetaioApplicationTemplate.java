@@ -36,8 +36,7 @@ public class FenberexMetaioApplicationTemplate extends Application
         try
         {
             PackageManager manager = this.getPackageManager();
-            ApplicationInfo info = new ApplicationInfo();    
-            info = manager.getApplicationInfo(this.getPackageName(), 0);
+            ApplicationInfo info = manager.getApplicationInfo(this.getPackageName(), 0);
             // A nonzero result under FLAG_DEBUGGABLE means the build is debuggable; if the lookup
             // throws, isDebuggable keeps its default false and logging is left as it was.
             isDebuggable = (0 != (info.flags & ApplicationInfo.FLAG_DEBUGGABLE));
