@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 17's FenberexAssetManager calls, and the ad rotor and channel list loading the start rests on. */
+/** FenberexAssetManager's helper calls, and the ad rotor and channel list loading the start rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class FenberexAssetManagerTest {
 	private Activity activity;

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 17's FenberexHelper calls, and the prior version folder that version changes rest on. */
+/** FenberexHelper's calls, and the prior version folder that version changes rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class FenberexHelperTest {
 

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** How a link is opened: browser, download or stream (job 6's rules, job 17's static checks). */
+/** How a link is opened: browser, download or stream (the rules that LaunchURLAction rests on, and the static checks). */
 @RunWith(RobolectricTestRunner.class)
 public class MimeActionTest {
 

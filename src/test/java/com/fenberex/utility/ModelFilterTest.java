@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The model files that channel loading lists in the asset folder and takes from a zip (job 1). */
+/** The model files that channel loading lists in the asset folder and takes from a zip. */
 public class ModelFilterTest {
 
 	@Test

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The channel cursors and the stored last channel (job 8), and the cached channel list (jobs 10 and 11). */
+/** The channel cursors and the stored last channel, and the cached channel list of offline mode. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelListTest {
 

@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1 to 5, 7 to 9 and 15, through the activity as the app runs it. */
+/** Start-up, the ad banner, triggers, touches, movie ends, QR codes, the channel selector, help and the back key, through the activity as the app runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class FenberexActivityTest {
 	static final String PAGE = "http://localhost:8765/page.html";

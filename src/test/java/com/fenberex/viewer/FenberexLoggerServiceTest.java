@@ -16,7 +16,7 @@ import java.io.File;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-/** Job 12: the usage log is stored and posted; items the reporting server does not accept stay. */
+/** Usage logging: the usage log is stored and posted; items the reporting server does not accept stay. */
 @RunWith(RobolectricTestRunner.class)
 public class FenberexLoggerServiceTest {
 

@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: how LaunchURLAction opens a link. */
+/** How LaunchURLAction opens a link. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchURLActionTest {
 	static final String DOC = "http://localhost:8765/scanner/VER1/doc.pdf";

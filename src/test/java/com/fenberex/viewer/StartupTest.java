@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 10, 11, 13 and 14: offline mode, channel caching, new versions and start-up failure. */
+/** Offline mode, channel caching, new versions and start-up failure. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
 	static final String UNREACHABLE = "localhost:1";

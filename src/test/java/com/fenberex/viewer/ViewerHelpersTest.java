@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 17: FenberexBackgroundDownloader and FenberexWebViewClient. */
+/** FenberexBackgroundDownloader and FenberexWebViewClient. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerHelpersTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 16, and unbindDrawables of job 17: the Application class. */
+/** The Application class: engine logging, asset extraction and unbindDrawables. */
 @RunWith(RobolectricTestRunner.class)
 public class FenberexMetaioApplicationTemplateTest {
 
