@@ -73,14 +73,14 @@ public class FenberexView  {
 		this.fenberexHash = fenberexHash;
 	}
 	
-	public boolean loaded(Integer theContentId) {
-		return fenberexHash.containsKey(theContentId);
+	public boolean loaded(Integer theCosId) {
+		return fenberexHash.containsKey(theCosId);
 	}
 	
 	//Adds a Fenberex to the Hash and returns the amount of triggars currently in the Viewer
-	public int addFenberex(Integer theContentId, Fenberex theFenberex) {
+	public int addFenberex(Integer theCosId, Fenberex theFenberex) {
 		// An existing entry with the same key is replaced and the size does not grow.
-		fenberexHash.put(theContentId, theFenberex);
+		fenberexHash.put(theCosId, theFenberex);
 		Log.d("FenberexView", String.format("%d", fenberexHash.size()) + " Fenberex Added");
 		return fenberexHash.size();
 	}

@@ -94,7 +94,7 @@ public class FenberexActivity
 	private File versionFolder;
 	private Intent logService;
 	private static BaseConfig _baseConfig;
-	private boolean helped = false;
+	private boolean handlingTouch = false;
 	private boolean allLoaded = false;
 	private Animation fadeOut;
 	private boolean engineLoaded = false;
@@ -2572,8 +2572,8 @@ public class FenberexActivity
 	    Log.d("onGeometryTouched","GeometryTouched: START");
 	    //Get current fenberex hash
 	    FenberexView _ltriggarView = _globalTriggerView;
-	    if ( ! helped) {
-	    	helped = true;
+	    if ( ! handlingTouch) {
+	    	handlingTouch = true;
 			int movieWidth;
 			final Fenberex fenberex;
 			if (fullScreenCos==0) {
@@ -2606,12 +2606,12 @@ public class FenberexActivity
 			                Log.d("onGeometryTouched","SCALING X: "+screenScaleX);
 			                Log.d("onGeometryTouched","SCALING Y: "+screenScaleY);
 			                Log.d("onGeometryTouched","SCALING Z: "+screenScaleZ);
-							float fsScaleX=5+(10*screenScaleX);
-							float fsScaleY=-10;
-				            Log.d("onGeometryTouched","POSX: "+fsScaleX);
-				            Log.d("onGeometryTouched","POSY: "+fsScaleY);
+							float fullScreenX=5+(10*screenScaleX);
+							float fullScreenY=-10;
+				            Log.d("onGeometryTouched","POSX: "+fullScreenX);
+				            Log.d("onGeometryTouched","POSY: "+fullScreenY);
 						    //Bring the movie towards the camera
-							model.setMoveTranslation(new Vector3d(fsScaleX,fsScaleY,-screenScaleZ), false);
+							model.setMoveTranslation(new Vector3d(fullScreenX,fullScreenY,-screenScaleZ), false);
 							fenberex.movieFullScreen=true;
 							fullScreenCos=fenberex.cosId;
 							Log.d("onGeometryTouched","fullScreenCos: "+fullScreenCos);
@@ -2665,7 +2665,7 @@ public class FenberexActivity
 	            }
 			}
 		    Log.d("onGeometryTouched","GeometryTouched : END");
-			helped=false;
+			handlingTouch=false;
     	}
 	}
 
