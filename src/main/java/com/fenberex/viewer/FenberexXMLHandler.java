@@ -104,9 +104,14 @@ public class FenberexXMLHandler extends DefaultHandler {
 						.parseInt(attributes.getValue("fenberexId"));
 				gotFenberex.channelId = channelId;
 				
+				//try getting the cos Id
+				if ( attributes.getValue("cosId") != null ) {
+					gotFenberex.cosId = Integer
+						.parseInt(attributes.getValue("cosId"));
+				}
+				
 				//Make sure the fenberex is not loaded; the view keys each one by its cosId
-				if (fenberexView.loaded(attributes.getValue("cosId") == null ? gotFenberex.cosId
-						: Integer.parseInt(attributes.getValue("cosId")))) {
+				if (fenberexView.loaded(gotFenberex.cosId)) {
 					//Don't load it, it's already there...
 					
 				} else {
@@ -119,13 +124,6 @@ public class FenberexXMLHandler extends DefaultHandler {
 						
 					}
 
-					testString = attributes.getValue("cosId");
-					//try getting the cos Id
-					if ( testString != null ) {
-						gotFenberex.cosId = Integer
-							.parseInt(attributes.getValue("cosId"));
-						
-					}
 					
 					testString = attributes.getValue("fenberex");
 					//try getting the fenberex image
