@@ -29,8 +29,7 @@ public class Zipper {
 	 */
 	public String unzipModel() {
 		String model = "";
-		try {
-			ZipInputStream zin = new ZipInputStream(new FileInputStream(new File(_folder, _zipFile)));
+		try (ZipInputStream zin = new ZipInputStream(new FileInputStream(new File(_folder, _zipFile)))) {
 			ZipEntry entry;
 			byte[] buffer = new byte[4096];
 			while ((entry = zin.getNextEntry()) != null) {
@@ -38,17 +37,16 @@ public class Zipper {
 					continue;
 				}
 				String name = new File(entry.getName()).getName();
-				OutputStream out = new FileOutputStream(new File(_folder, name));
-				int len;
-				while ((len = zin.read(buffer)) > 0) {
-					out.write(buffer, 0, len);
+				try (OutputStream out = new FileOutputStream(new File(_folder, name))) {
+					int len;
+					while ((len = zin.read(buffer)) > 0) {
+						out.write(buffer, 0, len);
+					}
 				}
-				out.close();
 				if (model.length() == 0 && new ModelFilter().acceptType(name)) {
 					model = name;
 				}
 			}
-			zin.close();
 		} catch (Exception e) {
 			Log.d("Zipper", "Error unzipping " + _zipFile + " :" + e.getMessage());
 			model = "";
